@@ -39,6 +39,12 @@ class CafeInfoCallback implements Callback<Cafe> {
             // сохраняем в базу данных
             activity.new SaveCafeInfo().execute();
         }
+        else {
+            activity.setActivServer(false);
+            activity.showToast("ошибка загрузки");
+            activity.closeAlertWait();
+            activity.ChanalFree = true;
+        }
     }
 
     @Override

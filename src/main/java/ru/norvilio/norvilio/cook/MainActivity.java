@@ -416,6 +416,12 @@ public class MainActivity extends AppCompatActivity
 
 
     @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(REGISTERED, registered);
+    }
+
+    @Override
     public void onBackPressed() {
         CategoryFragment categoryFragment = (CategoryFragment) manager.findFragmentByTag("category");
         SkladFragment skladFragment       = (SkladFragment) manager.findFragmentByTag("sklad");
@@ -1007,19 +1013,7 @@ public class MainActivity extends AppCompatActivity
         runOnUiThread(() -> setColorCookMon(false));
         if ( this.mTcpClientCookMonitor == null){
             new Thread(() -> {
-                mTcpClientCookMonitor = new SocketClient(ipMonitorCook, Constants.MON_PORT, new OnMessageReceived() {
-                    @Override
-                    public void messageReceived(String message) {
-
-                    }
-                    @Override
-                    public void connect() {
-
-                    }
-                    @Override
-                    public void disconnect() {
-                    }
-                });
+                mTcpClientCookMonitor = new SocketClient(ipMonitorCook, Constants.MON_PORT, new CookMonitorListener(this));
                 mTcpClientCookMonitor.run();
             }).start();
         }
@@ -1028,19 +1022,7 @@ public class MainActivity extends AppCompatActivity
         runOnUiThread(() -> setColorOrderMon(false));
         if ( this.mTcpClientOrderMonitor == null){
             new Thread(() -> {
-                mTcpClientOrderMonitor = new SocketClient(ipMonitorOrder, Constants.MON_PORT, new OnMessageReceived() {
-                    @Override
-                    public void messageReceived(String message) {
-
-                    }
-                    @Override
-                    public void connect() {
-
-                    }
-                    @Override
-                    public void disconnect() {
-                    }
-                });
+                mTcpClientOrderMonitor = new SocketClient(ipMonitorOrder, Constants.MON_PORT, new OrderMonitorListener(this));
                 mTcpClientOrderMonitor.run();
             }).start();
         }
@@ -1283,26 +1265,7 @@ public class MainActivity extends AppCompatActivity
             code.setMyIp(myIpAddress);
             MainActivity.this.
                      showAlertWait("проверка обновлений");
-                    norvilioApi.checkUpdate(code).enqueue(
-                            new Callback <InfoUpdate>() {
-                                @Override
-                                public void onResponse(Call<InfoUpdate> call, Response<InfoUpdate> response) {
-                                    if (response.body() != null && response.isSuccessful()) {
-                                        InfoUpdate upd = response.body();
-                                        if(upd != null){
-                                            if(upd.updateAvailable){
-                                                updateBase();
-                                            }else {
-                                                closeAlertWait();
-                                            }
-                                        }
-                                    }else {
-                                        MainActivity.this.showToast("проверка обновлений ошибка");
-                                        MainActivity.this.closeAlertWait();}}
-                                @Override
-                                public void onFailure(Call<InfoUpdate> call, Throwable t) {
-                                    MainActivity.this.showToast("нет связи с сервером");
-                                    MainActivity.this.closeAlertWait();}});
+                    norvilioApi.checkUpdate(code).enqueue(new UpdateCheckCallback(this));
                     }).start();
             }
 
@@ -1348,27 +1311,7 @@ public class MainActivity extends AppCompatActivity
            cafeInfo.getFromBase(context);
            CodeSend code = CodeSend.getToken(context);
            MainActivity.this.showAlertWait("загрузка базы данных");
-           norvilioApi.getSett(code).enqueue(
-                  new Callback <SendRegistered>() {
-                      @Override
-                      public void onResponse(Call<SendRegistered> call, Response<SendRegistered> response) {
-                          if (response.body() != null && response.isSuccessful()) {
-                              cafeInfo = Cafe.recerveRegistered(response.body());
-                              cafeInfo.setToken(code.getToken());
-                              SaveCafeInfo save = new SaveCafeInfo();
-                              save.execute();
-                          }else {
-                              MainActivity.this.showToast("ошибка загрузки");
-                              MainActivity.this.closeAlertWait();
-                              MainActivity.this.ChanalFree = true;
-                      }
-            }
-     @Override
-     public void onFailure(Call<SendRegistered> call, Throwable t) {
-                  MainActivity.this.showToast("ошибка загрузки");
-                  MainActivity.this.closeAlertWait();
-                  MainActivity.this.ChanalFree = true;
-               }});
+           norvilioApi.getSett(code).enqueue(new CafeInfoCallback(this));
         }).start();
 
     }
@@ -2597,15 +2540,7 @@ public class MainActivity extends AppCompatActivity
                 .setPositiveButton("Да",(dialog, which) -> {
                     String path = Environment.getExternalStorageDirectory()
                             + "/Download/update_cook.apk";
-                    new Thread(new Runnable(){
-                        public void run(){
-                            try {
-                                saveUrl(path,"https://cafe-server.example/media/app/cook.apk");
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-                        }
-                    }).start();
+                    new Thread(new SaveUrlRunnable(this, path, Controller.getServer() + "/media/app/cook.apk")).start();
                 }).setNegativeButton("Нет", (dialog, which) -> sendToServerZakaz());
         AlertDialog updDial = builder.create();
         updDial.show();
