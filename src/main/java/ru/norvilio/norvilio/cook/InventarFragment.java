@@ -255,8 +255,8 @@ public class InventarFragment extends Fragment {
                 // подключаем вспомогательные объекты
                 View rooView = ltInflater.inflate(R.layout.ingredient_item, linSklad, false);
                 TextView tvIngradientNameText = (TextView) rooView.findViewById(R.id.tvIngradientName);
-                TextView tvColKarta = (TextView) rooView.findViewById(R.id.tvColKarta);
-                TextView tvColSklad = (TextView) rooView.findViewById(R.id.tvColSklad);
+                tvColKarta = (TextView) rooView.findViewById(R.id.tvColKarta);
+                tvColSklad = (TextView) rooView.findViewById(R.id.tvColSklad);
                 // загоняем в них данные
                 tvIngradientNameText.setText(item.getProd());
                 tvColKarta.setText(col_inventar.toString()+ item.getUnit());

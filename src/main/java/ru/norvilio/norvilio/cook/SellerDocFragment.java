@@ -407,6 +407,19 @@ public class SellerDocFragment extends Fragment {
     }
 
     /**
+     * A row click (SellerDocClickListener): makes the row the edited one and opens the field that
+     * was clicked; a click on the name or price opens the first unfilled field.
+     */
+    public void itemClick(LinearLayout layout, TextView col, TextView summa, TextView date, SellerPrice price, View clicked) {
+        editLinear = layout;
+        colText = col;
+        summaText = summa;
+        dateText = date;
+        sellerPriceEdit = price;
+        selectEditedParametr(clicked == col ? "amount" : clicked == summa ? "summa" : clicked == date ? "date" : "");
+    }
+
+    /**
      * Reloads the seller and its price list from the numerator selection and rebuilds the rows.
      * Without a selected seller the view is left as inflated.
      */
@@ -476,49 +489,15 @@ public class SellerDocFragment extends Fragment {
                     // Each click stores this row's views and its SellerPrice in fields. The
                     // keyboard handlers and checkColorLine then update this row. sellerPriceEdit
                     // is the list object itself, not a copy.
-                    tvSellerProductName.setOnClickListener((motionView) -> {
-                        editLinear = linDocItem;
-                        colText = tvDocProductCol;
-                        summaText = tvDocProductSumma;
-                        dateText = tvDateReal;
-                        sellerPriceEdit = price;
-                        selectEditedParametr("");
-                    });
-                    tvSellerProductPrice.setOnClickListener((motionView) -> {
-                        editLinear = linDocItem;
-                        colText = tvDocProductCol;
-                        summaText = tvDocProductSumma;
-                        dateText = tvDateReal;
-                        sellerPriceEdit = price;
-                        selectEditedParametr("");
-                    });
-                    tvDocProductCol.setOnClickListener((motionView) -> {
-                        editLinear = linDocItem;
-                        colText = tvDocProductCol;
-                        summaText = tvDocProductSumma;
-                        dateText = tvDateReal;
-                        sellerPriceEdit = price;
-                        selectEditedParametr("amount");
-                    });
-                    tvDocProductSumma.setOnClickListener((motionView) -> {
-                        editLinear = linDocItem;
-                        colText = tvDocProductCol;
-                        summaText = tvDocProductSumma;
-                        dateText = tvDateReal;
-                        sellerPriceEdit = price;
-                        selectEditedParametr("summa");
-                    });
+                    SellerDocClickListener click = new SellerDocClickListener(this, linDocItem, tvDocProductCol, tvDocProductSumma, tvDateReal, price);
+                    tvSellerProductName.setOnClickListener(click);
+                    tvSellerProductPrice.setOnClickListener(click);
+                    tvDocProductCol.setOnClickListener(click);
+                    tvDocProductSumma.setOnClickListener(click);
                     if (price.getRdate().length() > 0) {
                         tvDateReal.setText(price.getRdate());
                     }
-                    tvDateReal.setOnClickListener((motionView) -> {
-                        editLinear = linDocItem;
-                        colText = tvDocProductCol;
-                        summaText = tvDocProductSumma;
-                        dateText = tvDateReal;
-                        sellerPriceEdit = price;
-                        selectEditedParametr("date");
-                    });
+                    tvDateReal.setOnClickListener(click);
 
                     linDocSeller.addView(item);
                 }
