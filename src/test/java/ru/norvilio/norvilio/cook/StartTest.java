@@ -1,0 +1,43 @@
+package ru.norvilio.norvilio.cook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** The app started as Android starts it, on a fresh database. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    /** Does Android's part that Robolectric lacks, then launches MainActivity. */
+    static MainActivity start() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void freshInstallShowsTheDemoCafeAndOffersTheDemoBase() {
+        MainActivity activity = start();
+        assertEquals("Ромашка", activity.getSupportActionBar().getTitle());
+        assertEquals("Повар", activity.getSupportActionBar().getSubtitle());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Загрузить демонстрационную базу?",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+}
