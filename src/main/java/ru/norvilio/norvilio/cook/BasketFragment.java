@@ -58,10 +58,11 @@ public class BasketFragment extends Fragment {
     /**
      * Rebuilds the order groups from stored baskets. Baskets are grouped only while consecutive
      * baskets share an ordid. If an ordid shows up again later in the list, that later run
-     * replaces the earlier list for the same key. With an empty list nothing is stored. Entries
-     * already in orders are kept, since the map is not cleared here.
+     * replaces the earlier list for the same key. With an empty list nothing is stored. The map
+     * is cleared first, so orders with no line left below status 2 leave the screen.
      */
     private void checkOrders() {
+        orders.clear();
         baskets  = Basket.getFromBaseCookList(context);
         // The empty string marks that no group has started yet. Leading baskets whose ordid is
         // empty collect under it and are never stored, because only a non-empty numOrder is put.

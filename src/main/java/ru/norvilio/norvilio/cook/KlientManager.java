@@ -36,7 +36,7 @@ public class KlientManager extends Thread {
     * открываем буфер для отправки и читатель входящих строк
     * пока поток работает, читаем строки
     * команды обрабатываются в hasCommand, остальное передается слушателю
-    * При нулловом значении ничего не делаем
+    * Конец потока (null) обрабатывается как closeconn: клиент закрывается и удаляется
     * */
     @Override
     public void run() {
@@ -50,6 +50,7 @@ public class KlientManager extends Thread {
                 String messageReceived = null;
                 try {
                     messageReceived = bufferListener.readLine();
+                    if (messageReceived == null) messageReceived = Constants.CLOSED_CONNECTION;
                     Log.e ( "принято", messageReceived);
                 }
                 catch (IOException e) {}

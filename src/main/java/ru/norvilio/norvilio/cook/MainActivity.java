@@ -678,7 +678,7 @@ public class MainActivity extends AppCompatActivity
     public void onStart() {
         super.onStart();
 
-        if (mServer == null){
+        if (mServer == null && cafeInfo.getOrdlist()){
             mServer = new SocketServer((msg, klient) -> parseMessage(msg,klient));
             mServer.start();}
         if (needBluetooth){
@@ -776,6 +776,7 @@ public class MainActivity extends AppCompatActivity
                 }
             }else {
                 ord.saveToBase(cafeInfo.getSklad(),context);
+                sendToCookMonitor(ord);
             }
 
             runOnUiThread(() -> setColorOrders(true));
@@ -803,6 +804,7 @@ public class MainActivity extends AppCompatActivity
                     ord.setState(5);
                     ord.saveToBase(cafeInfo.getSklad(),context);
                 }
+                if (setMonitorOrder) sendToOrderMonitor(ord);
             } catch (Exception e) {}
         } else if (msg.contains(Constants.COOK_BASKET)) {
             String cmd = msg.replaceAll(Constants.COOK_BASKET, "");

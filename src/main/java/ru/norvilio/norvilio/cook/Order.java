@@ -95,7 +95,8 @@ public class Order {
 				cv.put("bind", product.getBindex());
 				cv.put("blind", product.getBlindex());
 				cv.put("status", product.getStatus());
-				cv.put("waiter", waiter.toString());
+				// An order read back by getFromBase has no waiter: its lines keep their own.
+				cv.put("waiter", waiter == null ? product.getWaiter() : waiter.toString());
 				// elaps is written with the cook time, the same value as "time".
 				cv.put("elaps", product.getTimeCook());
 	
@@ -120,7 +121,7 @@ public class Order {
 	
 	/**
 	 * Loads the basket lines for the order and derives state. It is 5 unless at least one line has
-	 * status 2, which makes it 4. An order with no lines gets state 5.
+	 * status 2 or below (not yet handed out), which makes it 4. An order with no lines gets state 5.
 	 */
 	public Order getFromBase(String order, Context context) {
 
@@ -131,7 +132,7 @@ public class Order {
 		state = 5; 
 		
 		for (Basket basket : products) {
-			if (basket.getStatus() == 2) state = 4;
+			if (basket.getStatus() <= 2) state = 4;
 		}
 		
 		return this;

@@ -85,8 +85,10 @@ public class SocketClient {
                         mRun = false;
                     }
 
-                    // Blocks until a full line arrives. Null lines are not passed to the listener.
+                    // Blocks until a full line arrives. A null line is the end of the stream: the
+                    // loop ends and is not passed to the listener.
                     mServerMessage = mBufferIn.readLine();
+                    if (mServerMessage == null) mRun = false;
 
                     if (mServerMessage != null && mMessageListener != null){
                         mMessageListener.messageReceived(mServerMessage);

@@ -82,16 +82,20 @@ public class SocketServer extends Thread implements KlientManager.UserManagerDel
     }
 
     /**
-     * Clients whose name is still null never match.
+     * Clients whose name is still null never match. With no match it throws, so that the caller
+     * keeps the message and tries again.
      */
     public void sendMessageToName(String nameClient, String message){
+        boolean sent = false;
         if(connectedKlient != null){
             for(KlientManager klient : connectedKlient){
                 if(klient.getSocketKlient().getName() != null && klient.getSocketKlient().getName().equals(nameClient) ){
                     klient.sendMessage(message);
+                    sent = true;
                 }
             }
         }
+        if(!sent) throw new IllegalStateException(nameClient);
     }
     public void sendMessageToIP(String ipClient, String message){
         if(connectedKlient != null){
