@@ -196,6 +196,7 @@ public class SmenaFragment extends Fragment {
         String fontSeparator="------------------------------------------------\n";
         if (printer.getAddress()!=null) {
             printer.clearCommandList();
+            printer.initPrinterPos();
             printer.setFont(0);
             printer.addText("Отчет за смену #" + mainActivity.numerator.getSmena().toString() + "\n", 17, "center");//заголовок сообщения
             printer.addText("Повар: " + povar.getLastName() + " " + povar.getFirstName() + "\n", 0, "center");
@@ -359,6 +360,7 @@ public class SmenaFragment extends Fragment {
         Printer printer=Printer.getReceiptPrinter(context);
         String fontSeparator="------------------------------------------------\n";
         if (printer.getAddress()!=null) {
+            printer.initPrinterPos();
             printer.addText(fontSeparator, 0, "center");
             printer.addText("Просрочка\n", 17, "center");//заголовок сообщения
             printer.addText(fontSeparator, 0, "center");

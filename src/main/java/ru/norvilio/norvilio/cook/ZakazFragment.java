@@ -146,6 +146,7 @@ public class ZakazFragment extends Fragment {
         Printer receiptPrinter = Printer.getReceiptPrinter(context);
         if (receiptPrinter.getAddress() != null) {
             receiptPrinter.clearCommandList();
+            receiptPrinter.initPrinterPos();
             receiptPrinter.setFont(0);
             receiptPrinter.addText("Заказ сырья\n", 17, "center");
             receiptPrinter.addText(mainActivity.cafeInfo.getCafename() + "\n", 16, "center");
