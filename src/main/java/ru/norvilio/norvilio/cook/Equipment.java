@@ -179,8 +179,7 @@ public class Equipment {
     }
 
     /**
-     * Upsert keyed on ind: the first match is updated by _id, otherwise a row is inserted. sklad
-     * is not put into the values, so an update leaves the stored sklad as it was.
+     * Upsert keyed on ind: the first match is updated by _id, otherwise a row is inserted.
      */
     public void saveToBase(Context context) {
         DatabaseHelper dbHelper = new DatabaseHelper(context);
@@ -192,6 +191,7 @@ public class Equipment {
         cv.put("interf", this.interf);
         cv.put("addr", this.address);
         cv.put("port", this.port);
+        cv.put("sklad", this.sklad);
         // A null id yields "ind = null", which never matches, so the record is always inserted.
         Cursor c = db.rawQuery("select * from equipment where ind = " + this.id, null);
         if (c.moveToFirst())

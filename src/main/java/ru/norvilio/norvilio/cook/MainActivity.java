@@ -322,7 +322,7 @@ public class MainActivity extends AppCompatActivity
 
             for(Integer i = 0;i < equipments.size();i++){
                 Equipment equipment = equipments.get(i);
-                if(equipment.getTip() == 4 && equipment.getSklad() == cafeInfo.getSklad()){
+                if(equipment.getTip() == 4 && equipment.getSklad().equals(cafeInfo.getSklad())){
                     Log.i("serial",equipment.getAddress());
                     WeightAddress = equipment.getAddress();
                     sbWeight = new StringBuilder();
@@ -2192,9 +2192,6 @@ public class MainActivity extends AppCompatActivity
                     }
                 }
 
-                if(Arrays.equals(akept, FirstAnswer)){
-                    timerWeght.cancel();
-                }
                 if(BLEWeight){
                     if(Build.VERSION.SDK_INT >= 18){
                         serialSocket.write(SecondCammand);
@@ -2233,7 +2230,7 @@ public class MainActivity extends AppCompatActivity
                             Integer wesend = Integer.valueOf(wsend);
                             wsend = String.valueOf(wesend);
                         } else if (it.equals("g")) {
-                            wsend = res;
+                            wsend = String.valueOf(Math.round(Float.valueOf(res)));
                         }
 
                         final String wesend = wsend;
@@ -2463,7 +2460,7 @@ public class MainActivity extends AppCompatActivity
 
     public void printWriteoff(){
         Printer printer = Printer.getReceiptPrinter(context);
-        if(printer.getAddress() != null){
+        if(printer.getAddress() != null && Product.getListWriteOff(context).size() > 0){
             printer.clearCommandList();
             printer.initPrinterPos();
             printer.setFont(0);
@@ -2499,7 +2496,7 @@ public class MainActivity extends AppCompatActivity
 
 
         Printer printer = Printer.getReceiptPrinter(context);
-        if(printer.getAddress() != null){
+        if(printer.getAddress() != null && Product.getListInventar(context).size() > 0){
             printer.clearCommandList();
             printer.initPrinterPos();
             printer.setFont(0);

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,6 +24,7 @@ import com.google.gson.JsonParser;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -40,10 +42,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.norvilio.norvilio.cook.server.CafeServer;
 
-/** J29: each document reaches the configured printer as the ESC/POS or TSPL bytes the app builds. */
+/**
+ * J29: documents reach the configured printer, a local ServerSocket or Robolectric's Bluetooth socket,
+ * as the ESC/POS (receipt) or TSPL (label) bytes the app builds.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PrintTest {
 
@@ -59,35 +65,61 @@ public class PrintTest {
 
     /** An equipment row of the server's settings. */
     static String device(int tip, String interf, String address, int port, int sklad) {
-        return "{\"id\":" + (tip + 1) + ",\"tip\":" + tip + ",\"model\":\"XP-365B\",\"interf\":\"" + interf + "\",\"address\":\""
+        return "{\"tip\":" + tip + ",\"model\":\"XP-365B\",\"interf\":\"" + interf + "\",\"address\":\""
                 + address + "\",\"port\":\"" + port + "\",\"sklad\":" + sklad + "}";
     }
 
     /**
-     * The demo cafe downloaded ("Да" in the demo dialog) from a server whose settings have the given
-     * store and equipment, with printing of makes on or off; then the app started again, as it
-     * reads equipment at start.
+     * A cafe as downloaded from a server whose settings have the given store and equipment: the
+     * demo cafe "1" ("Да" in the demo dialog) or cafe "7" (code entered in the settings, then the
+     * administrator logs in); with printing of makes on or off. The app is started again after the
+     * download, as it reads equipment at start.
      */
-    static MainActivity cafeWith(int sklad, boolean ticket, String... equipment) throws Exception {
+    static MainActivity cafeWith(String idcafe, int sklad, boolean ticket, String... equipment) throws Exception {
         JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/server/demo-cafe.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         JsonObject settings = data.getAsJsonObject("settings");
         settings.addProperty("sklad", sklad);
         JsonArray rows = new JsonArray();
-        for (String e : equipment) rows.add(new JsonParser().parse(e));
+        for (String e : equipment) {
+            JsonObject row = new JsonParser().parse(e).getAsJsonObject();
+            row.addProperty("id", rows.size() + 1); // id 1 takes the place of the fresh base's printer
+            rows.add(row);
+        }
         settings.add("equipments", rows);
         Path file = Files.createTempFile("cafe", ".json");
+        file.toFile().deleteOnExit();
         Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
         server = CafeServer.start(0, file);
         System.setProperty("norvilio.server", "http://127.0.0.1:" + server.getPort());
         MainActivity first = StartTest.start();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StartTest.waitFor(() -> !first.getSupportFragmentManager().getFragments().isEmpty()); // the download opens a screen
+        AlertDialog demo = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (idcafe.equals("1")) {
+            demo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            demo.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((EditText) first.findViewById(R.id.etIdCafe)).setText(idcafe);
+            ((EditText) first.findViewById(R.id.etCode)).setText("secret7");
+            first.findViewById(R.id.btSave).performClick();
+        }
+        StartTest.waitFor(() -> shows(first, "category") || shows(first, "smena")); // the download opens a screen
         first.finish();
         Cafe cafe = new Cafe().getFromBase(first); // printing of makes is a local setting
         cafe.setTicket(ticket);
         cafe.saveToBase(first);
-        return StartTest.start();
+        MainActivity activity = StartTest.start();
+        if (!idcafe.equals("1")) {
+            for (int key : new int[]{R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.buttonEnter}) {
+                activity.findViewById(key).performClick(); // Администратор, PIN 1234
+            }
+            StartTest.waitFor(() -> shows(activity, "category") || shows(activity, "smena"));
+        }
+        return activity;
+    }
+
+    static boolean shows(MainActivity activity, String screen) {
+        return activity.getSupportFragmentManager().findFragmentByTag(screen) != null;
     }
 
     static void nav(MainActivity activity, int item) {
@@ -126,7 +158,7 @@ public class PrintTest {
         NetPrinter(int port) throws Exception {
             socket = new ServerSocket();
             socket.setReuseAddress(true);
-            socket.bind(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+            socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
             start();
         }
 
@@ -165,7 +197,7 @@ public class PrintTest {
     @Test
     public void shiftReportGoesToNetworkReceiptPrinterInCp866() throws Exception {
         try (NetPrinter printer = new NetPrinter(0)) {
-            MainActivity activity = cafeWith(1, false, device(0, "0", "127.0.0.1", printer.socket.getLocalPort(), 1));
+            MainActivity activity = cafeWith("1", 1, false, device(0, "0", "127.0.0.1", printer.socket.getLocalPort(), 1));
             nav(activity, R.id.nav_smena);
             activity.findViewById(R.id.btPrint).performClick();
 
@@ -179,9 +211,36 @@ public class PrintTest {
     }
 
     @Test
+    public void sentWriteOffIsPrintedAndAnEmptyOneIsNot() throws Exception {
+        try (NetPrinter printer = new NetPrinter(0)) {
+            MainActivity activity = cafeWith("7", 1, false, device(0, "0", "127.0.0.1", printer.socket.getLocalPort(), 1));
+            nav(activity, R.id.nav_writeoff);
+            activity.findViewById(R.id.btMaterial).performClick();
+            tapRow(activity.findViewById(R.id.linSklad), "Курица филе"); // no scale: the keypad
+            for (int key : new int[]{R.id.button1, R.id.button0, R.id.button0, R.id.buttonEnter}) {
+                activity.findViewById(key).performClick();
+            }
+            activity.fab.performClick();
+
+            byte[] job = printer.take();
+            assertEquals(0, indexOf(job, CODE_PAGE_866));
+            assertTrue(indexOf(job, "Списание\n".getBytes("cp866")) > 0);
+            assertTrue(indexOf(job, "1. Курица филе ".getBytes("cp866")) > indexOf(job, "Списание\n".getBytes("cp866")));
+            assertArrayEquals(CUT, Arrays.copyOfRange(job, job.length - CUT.length, job.length));
+            StartTest.waitFor(() -> "списание отправлено".equals(ShadowToast.getTextOfLatestToast()));
+
+            ShadowToast.reset();
+            activity.fab.performClick(); // S21: nothing written off, nothing printed
+            StartTest.waitFor(() -> "списание отправлено".equals(ShadowToast.getTextOfLatestToast()));
+            Thread.sleep(1000);
+            assertTrue(printer.jobs.isEmpty());
+        }
+    }
+
+    @Test
     public void madeProductGetsItsLabelFromNetworkLabelPrinter() throws Exception {
         try (NetPrinter printer = new NetPrinter(0)) {
-            MainActivity activity = cafeWith(1, true, device(10, "0", "127.0.0.1", printer.socket.getLocalPort(), 1));
+            MainActivity activity = cafeWith("1", 1, true, device(10, "0", "127.0.0.1", printer.socket.getLocalPort(), 1));
             nav(activity, R.id.nav_make);
             tapRow(activity.findViewById(R.id.linCategory), "Салаты");
             tapRow(activity.findViewById(R.id.linCategory), "Салат Цезарь");
@@ -202,7 +261,7 @@ public class PrintTest {
     public void shiftReportGoesToBluetoothPrinter() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        MainActivity activity = cafeWith(1, false, device(0, "2", "00:11:22:33:44:55", 0, 1));
+        MainActivity activity = cafeWith("1", 1, false, device(0, "2", "00:11:22:33:44:55", 0, 1));
         nav(activity, R.id.nav_smena);
         activity.findViewById(R.id.btPrint).performClick();
 
@@ -227,7 +286,7 @@ public class PrintTest {
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
-        MainActivity activity = cafeWith(1, false, device(0, "0", "127.0.0.1", port, 1));
+        MainActivity activity = cafeWith("1", 1, false, device(0, "0", "127.0.0.1", port, 1));
         nav(activity, R.id.nav_smena);
         activity.findViewById(R.id.btPrint).performClick();
         StartTest.waitFor(() -> failures() >= 2);
