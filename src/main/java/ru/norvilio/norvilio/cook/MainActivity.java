@@ -1418,7 +1418,7 @@ public class MainActivity extends AppCompatActivity
                             public void onResponse(Call<Answer> call, Response<Answer> response) {
                                 if (response.body() != null && response.isSuccessful()) {
                                     setActivServer(true);
-                                    if(setPrinter){
+                                    if(setPrinter && Product.getListInventar(context).size() > 0){
                                         printInventar();
                                     }
                                     ClearInventar clearInv = new ClearInventar();
@@ -1468,7 +1468,7 @@ public class MainActivity extends AppCompatActivity
                             public void onResponse(Call<Answer> call, Response<Answer> response) {
                                 if (response.body() != null && response.isSuccessful()) {
                                     setActivServer(true);
-                                    if(setPrinter){
+                                    if(setPrinter && Product.getListWriteOff(context).size() > 0){
                                         printWriteoff();
                                     }
                                     ClearWriteOff clearWOff = new ClearWriteOff();

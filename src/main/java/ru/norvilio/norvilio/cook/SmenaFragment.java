@@ -162,7 +162,7 @@ public class SmenaFragment extends Fragment {
         mainActivity.numerator.saveToBase(context);
         mainActivity.showAlertWait("открытие смены");
         // The plan loads asynchronously. The wait dialog opened above is closed by SaveReciveInfo
-        // after saving, or by onFailure.
+        // after saving, or on a refused answer, or by onFailure.
         norvilioApi.getPlan(CodeSend.getToken(context))
                 .enqueue(new Callback<DataRecive>() {
                     @Override
@@ -174,6 +174,10 @@ public class SmenaFragment extends Fragment {
                                 new SaveReciveInfo().execute();
                                 }
                             }
+                        else {
+                            mainActivity.closeAlertWait();
+                            mainActivity.showToast("ошибка");
+                        }
                     }
 
                     @Override
