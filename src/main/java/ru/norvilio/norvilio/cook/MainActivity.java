@@ -456,7 +456,7 @@ public class MainActivity extends AppCompatActivity
         }else if(zakazFragment != null && zakazFragment.isVisible()){
             openFragmentCategory();
         }else if(techcardFragment != null && techcardFragment.isVisible()){
-            if(!techcardFragment.OneMake){
+            if(!techcardFragment.OneMake && techcardFragment.colMake > 0){
                 techcardFragment.OneMake = true;
                 techcardFragment.makeProductAlways(techcardFragment.colMake);
             }

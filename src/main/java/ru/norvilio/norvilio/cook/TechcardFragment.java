@@ -171,9 +171,8 @@ public class TechcardFragment extends Fragment {
         } else {
           showAlertEndPart();
         }
-        // Returning false leaves the long press unconsumed, so Android also runs the click
-        // handler, pressButtonMake, when the press is released.
-        return false;
+        // The long press is consumed, so releasing it does not also run pressButtonMake.
+        return true;
       });
       mainActivity.fab.setImageResource(R.drawable.ic_action_pan_tool);
       mainActivity.fab.show();
@@ -694,6 +693,7 @@ public class TechcardFragment extends Fragment {
   public void onDetach() {
     super.onDetach();
     mListener = null;
+    mainActivity.fab.setOnLongClickListener(null); // the FAB is shared with the next screens
   }
 
   public void sendMessage(String method) {
