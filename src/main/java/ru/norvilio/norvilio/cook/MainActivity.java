@@ -500,7 +500,7 @@ public class MainActivity extends AppCompatActivity
                 writeOffFragment.reloadView("4");
             }
         }else {
-            if (openCategory.length() == 0){
+            if (openCategory.length() == 0 || categoryFragment == null){
                 if (back_pressed + 2000 > System.currentTimeMillis() ) {
                     super.onBackPressed();
                 }

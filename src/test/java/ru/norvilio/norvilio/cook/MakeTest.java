@@ -245,6 +245,15 @@ public class MakeTest {
         idle();
         assertTrue(shown(activity, "category"));
         assertEquals(1, Make.getFromBaseByDate("0", context).size());
+        card = openCaesar();                            // with something made, back records it
+        longPressFab();
+        answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
+        activity.fab.performClick();
+        keypad(card, "100");
+        activity.onBackPressed();
+        idle();
+        assertEquals(2, Make.getFromBaseByDate("0", context).size());
+        assertEquals(350, stock(101));
 
         // S9: the write-off screen's button no longer opens the tech card's batch dialog
         NavigationView nav = activity.findViewById(R.id.nav_view);
