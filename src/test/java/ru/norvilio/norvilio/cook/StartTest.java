@@ -16,18 +16,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The app started as Android starts it, on a fresh database. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    private static ActivityController<MainActivity> last;
 
     /** Does Android's part that Robolectric lacks, then launches MainActivity. */
     static MainActivity start() {
+        if (last != null && !last.get().isDestroyed()) {
+            last.pause().stop().destroy(); // closes its socket server on port 9202 for the next one
+        }
         Robolectric.setupContentProvider(PicassoProvider.class);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(300, 0));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        last = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = last.get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
