@@ -133,6 +133,7 @@ public class LoginTest {
         assertTrue(shown(activity, "autorise"));
         activity.onBackPressed();                      // S24: the category left open is not shown
         assertEquals("Нажмите еще раз для выхода!", ShadowToast.getTextOfLatestToast());
+        idle();
     }
 
     @Test
@@ -162,5 +163,6 @@ public class LoginTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+        idle();
     }
 }
