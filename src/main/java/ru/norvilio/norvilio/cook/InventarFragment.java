@@ -118,6 +118,7 @@ public class InventarFragment extends Fragment {
 
         //кнопка отправки инвентаризации
         mainActivity.fab.setOnClickListener(v -> sendMessage("send inventar"));
+        mainActivity.fab.setImageResource(R.drawable.ic_action_backup);
         mainActivity.fab.show();
         return view;
     }

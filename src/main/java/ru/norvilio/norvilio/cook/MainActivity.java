@@ -1600,12 +1600,12 @@ public class MainActivity extends AppCompatActivity
                             public void onResponse(Call<Answer> call, Response<Answer> response) {
                                 if (response.body() != null && response.isSuccessful()) {
                                     setActivServer(true);
-                                    if(setPrinter){
+                                    // createCheck prints only when the cafe prints tickets and has a receipt
+                                    // printer; it moves the stock and clears sitem with or without one
                                         SkladMoovFragment skladMoovFragment = (SkladMoovFragment) manager.findFragmentByTag("skladmoov");
                                         if(skladMoovFragment != null){
                                             skladMoovFragment.createCheck();
                                         }
-                                    }
                                     openFragmentCategory();
                                     MainActivity.this.showToast("документ отправлен");
                                     MainActivity.this.closeAlertWait();

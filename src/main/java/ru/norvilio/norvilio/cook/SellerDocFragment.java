@@ -3,7 +3,6 @@ package ru.norvilio.norvilio.cook;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -233,15 +232,10 @@ public class SellerDocFragment extends Fragment {
                 switchKeyboard("введите сумму\n" + sellerPriceEdit.getName());
                 break;
             case "summa":
-                if (inputText.length() > 0) {
-                    // Converts the typed amount to hundredths. Whole numbers get "00" appended
-                    // ("12" -> 1200). Otherwise the dot is removed, so two digits after it are
-                    // hundredths ("12.50" -> 1250).
-                    if (TextUtils.isDigitsOnly(inputText))
-                        inputText = inputText + "00";
-                    else
-                        inputText = inputText.replace(".", "");
-                    Integer sum = Integer.valueOf(inputText);
+                // Converts the typed amount to hundredths ("12" -> 1200, "12.5" -> 1250, "12." ->
+                // 1200); a malformed one ("1.234") converts to "" and leaves the sum as it was.
+                if (inputText.length() > 0 && MainActivity.stringToMoney(inputText).length() > 0) {
+                    Integer sum = Integer.valueOf(MainActivity.stringToMoney(inputText));
                     // A zero sum clears the quantity too, so the row counts as not received.
                     if (sum != 0) {
                         sellerPriceEdit.setSumma(sum);
@@ -290,6 +284,11 @@ public class SellerDocFragment extends Fragment {
                 // Reset first so an empty input stores zero VAT.
                 seller.setNds(0);
                 if (inputText.length() > 0) {
+                    // A malformed sum converts to "": the VAT is asked again and nothing is sent.
+                    if (MainActivity.stringToMoney(inputText).length() == 0) {
+                        switchKeyboard("c\u0443\u043c\u043c\u0430 \u041d\u0414\u0421");
+                        break;
+                    }
                     seller.setNds(Integer.valueOf(MainActivity.stringToMoney(inputText)));
                 }
                 onButtonPressed("send sellerdoc");

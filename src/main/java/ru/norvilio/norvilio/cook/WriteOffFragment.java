@@ -238,6 +238,7 @@ public class WriteOffFragment extends Fragment {
                 sendMessage("send writeoff");
             }
         });
+        mainActivity.fab.setImageResource(R.drawable.ic_action_backup);
 
         mainActivity.fab.show();
 

@@ -131,9 +131,11 @@ public class ZakazFragment extends Fragment {
             printZakaz();
         });
         mainActivity.fab.setImageResource(R.drawable.ic_action_backup);
-        // For cafe id "1" the button is not shown from here.
+        // For cafe id "1" the button is hidden, also when the previous screen showed it.
         if (!mainActivity.cafeInfo.getIdcafe().equals("1"))
             mainActivity.fab.show();
+        else
+            mainActivity.fab.hide();
 
         return view;
     }
