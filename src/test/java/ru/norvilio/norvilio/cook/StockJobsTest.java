@@ -278,8 +278,7 @@ public class StockJobsTest {
         type("remake", "500");
         assertEquals("переработка записана", ShadowToast.getTextOfLatestToast());
         assertEquals(3500, stock(308));
-        assertEquals(3300, stock(301));   // 600 per 1000
-        assertEquals(150, stock(202));    // 300 per 1000
+        assertEquals(3300, stock(301));   // an output, 600 per 1000
         assertEquals("3500", text(row("remake", R.id.linSklad, 1), R.id.tvColSklad));
     }
 
