@@ -456,7 +456,7 @@ public class MainActivity extends AppCompatActivity
         }else if(zakazFragment != null && zakazFragment.isVisible()){
             openFragmentCategory();
         }else if(techcardFragment != null && techcardFragment.isVisible()){
-            if(!techcardFragment.OneMake){
+            if(!techcardFragment.OneMake && techcardFragment.colMake > 0){
                 techcardFragment.OneMake = true;
                 techcardFragment.makeProductAlways(techcardFragment.colMake);
             }
@@ -500,7 +500,7 @@ public class MainActivity extends AppCompatActivity
                 writeOffFragment.reloadView("4");
             }
         }else {
-            if (openCategory.length() == 0){
+            if (openCategory.length() == 0 || categoryFragment == null){
                 if (back_pressed + 2000 > System.currentTimeMillis() ) {
                     super.onBackPressed();
                 }
@@ -1600,12 +1600,12 @@ public class MainActivity extends AppCompatActivity
                             public void onResponse(Call<Answer> call, Response<Answer> response) {
                                 if (response.body() != null && response.isSuccessful()) {
                                     setActivServer(true);
-                                    if(setPrinter){
+                                    // createCheck prints only when the cafe prints tickets and has a receipt
+                                    // printer; it moves the stock and clears sitem with or without one
                                         SkladMoovFragment skladMoovFragment = (SkladMoovFragment) manager.findFragmentByTag("skladmoov");
                                         if(skladMoovFragment != null){
                                             skladMoovFragment.createCheck();
                                         }
-                                    }
                                     openFragmentCategory();
                                     MainActivity.this.showToast("документ отправлен");
                                     MainActivity.this.closeAlertWait();
