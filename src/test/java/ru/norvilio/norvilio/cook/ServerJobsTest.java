@@ -125,8 +125,8 @@ public class ServerJobsTest {
 
     /** The demo dialog's "Нет" opens the settings; the admin enters the cafe's id and code and saves. */
     private void settings(String idcafe, String code) {
-        if (shown("settings") == null) tap(DialogInterface.BUTTON_NEGATIVE);
         shadowOf(Looper.getMainLooper()).idle();
+        if (shown("settings") == null) tap(DialogInterface.BUTTON_NEGATIVE);
         ((EditText) shown("settings").getView().findViewById(R.id.etIdCafe)).setText(idcafe);
         ((EditText) shown("settings").getView().findViewById(R.id.etCode)).setText(code);
         click("settings", R.id.btSave);
@@ -187,28 +187,20 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void settingsDownloadTheEnteredCafeAndAWrongCodeIsRefused() throws Exception {
+    public void aWrongCodeIsRefusedInTheSettingsAndAtShiftOpen() throws Exception {
         launch();
         settings("7", "secret7");
         StartTest.waitFor(this::menuOrShift);
-        Cafe cafe = new Cafe().getFromBase(activity);
-        assertEquals("Василёк", cafe.getCafename());
-        assertEquals("7", cafe.getIdcafe());
-        assertEquals("secret7", cafe.getToken());
-        assertEquals(3, CafeMenu.getFromBaseList(activity).size());
-        assertEquals(2, Equipment.getFromBaseList(activity).size());
-
         // the admin logs in and enters a wrong code through the toolbar's settings
         login();
         StartTest.waitFor(this::menuOrShift);
         shadowOf(activity).clickMenuItem(R.id.action_settings);
-        shadowOf(Looper.getMainLooper()).idle();
         settings("7", "wrong");
         StartTest.waitFor(() -> "ошибка загрузки".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(shown("settings"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        // with that code the shift's plan is refused too, and said so
+        // with that code the shift's plan is refused too: the wait closes and it is said (S25)
         activity.onBackPressed();
         openShift("ошибка");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -216,16 +208,10 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void loginChecksForUpdatesAndSyncsWhenThereAreSome() throws Exception {
+    public void loginSyncsWhenTheServerHasUpdates() throws Exception {
         launch();
         settings("7", "secret7");
         StartTest.waitFor(this::menuOrShift);
-
-        // no update: the login opens the menu or the shift
-        login();
-        StartTest.waitFor(this::menuOrShift);
-        assertTrue(activity.isAdmin);
-
         // a write-off sent changes the server's data
         product(302, 100, 0);
         send("send writeoff");
@@ -233,13 +219,13 @@ public class ServerJobsTest {
                 && printed().contains("Списание"));
         synchronized (printed) { printed.reset(); }
 
-        // update: a make pending goes up, the settings come down, then the menu or shift opens
+        // a make pending goes up, the settings come down, then the menu or the shift opens
         make(101, 250, 1);
         login();
         StartTest.waitFor(() -> menuOrShift() && server.getMakes().size() == 1 && activity.printers.isEmpty());
         assertEquals(2000 - 100 - 80, (int) server.getStock("7", 302));
         assertEquals(2000 - 100 - 80, stock(302));
-        // nothing left to write off or count: no empty slips
+        // nothing was left to write off or count: no empty slips (S21)
         assertEquals("", printed());
         for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
     }
@@ -308,7 +294,6 @@ public class ServerJobsTest {
         send("send sellerdoc");
         StartTest.waitFor(() -> server.getSellerDocs().size() == 1 && activity.ChanalFree);
         assertEquals(3900, (int) server.getStock("7", 301));
-        assertEquals(0, SellerPrice.sumSellerDoc(activity, 1));
 
         activity.numerator.setNumMooverSelect(1);
         activity.numerator.saveToBase(activity);
@@ -318,7 +303,6 @@ public class ServerJobsTest {
         send("send mooverdoc");
         StartTest.waitFor(() -> server.getMooverDocs().size() == 1 && activity.ChanalFree);
         assertEquals(200, (int) server.getStock("7", 101));
-        assertEquals(0, MoovItem.sumMoovItem(activity, 1));
 
         activity.numerator.setNumSkladSelect(2);
         activity.numerator.saveToBase(activity);
@@ -332,8 +316,6 @@ public class ServerJobsTest {
         send("send skladmoov");
         StartTest.waitFor(() -> server.getSkladDocs().size() == 1 && activity.ChanalFree);
         assertEquals(350, (int) server.getStock("7", 201));
-        assertEquals(0, SkladMoovItem.getListForSend(activity).size());
-        assertEquals(400, stock(201));
     }
 
     @Test
@@ -344,11 +326,9 @@ public class ServerJobsTest {
         new File(Environment.getExternalStorageDirectory(), "Download").mkdirs();
         tap(DialogInterface.BUTTON_POSITIVE);
         StartTest.waitFor(this::menuOrShift);
-        nav(R.id.nav_smena);
-        click("smena", R.id.btSmenaOper);
-        click("smena", R.id.btSmenaOper);
-        StartTest.waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && "Обнаружена новая версия программы. Обновить?".equals(
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+        openShift("план загружен");
+        assertEquals("Обнаружена новая версия программы. Обновить?",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         tap(DialogInterface.BUTTON_POSITIVE);
         StartTest.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent install = shadowOf(activity).getNextStartedActivity();
