@@ -30,6 +30,8 @@ public class StartTest {
         if (last != null && !last.get().isDestroyed()) {
             last.pause().stop().destroy(); // closes its socket server on port 9202 for the next one
         }
+        // Retrofit (and OkHttp) take the platform from the VM's name: on Android, callbacks run on the main thread.
+        System.setProperty("java.vm.name", "Dalvik");
         Robolectric.setupContentProvider(PicassoProvider.class);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(300, 0));
         last = Robolectric.buildActivity(MainActivity.class).setup();
