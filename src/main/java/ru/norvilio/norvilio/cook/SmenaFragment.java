@@ -176,7 +176,7 @@ public class SmenaFragment extends Fragment {
                             }
                         else {
                             mainActivity.closeAlertWait();
-                            mainActivity.showToast("ошибка");
+                            Toast.makeText(context,"ошибка",Toast.LENGTH_SHORT).show();
                         }
                     }
 
