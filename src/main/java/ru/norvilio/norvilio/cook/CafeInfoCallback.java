@@ -36,6 +36,7 @@ class CafeInfoCallback implements Callback<Cafe> {
             activity.cafeInfo.setRemakeObjekts(temp.getRemakeObjekts());
             activity.cafeInfo.setRemakeObjektItems(temp.getRemakeObjektItems());
             activity.cafeInfo.setSklads(temp.getSklads());
+            activity.cafeInfo.setNmake(temp.getNmake());
             // сохраняем в базу данных
             activity.new SaveCafeInfo().execute();
         }

@@ -1508,6 +1508,9 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void run() {
                 final SendSellerDoc sdt = SendSellerDoc.getForSend(context);
+                // The VAT entered on the document screen is kept only by its seller.
+                SellerDocFragment docFragment = (SellerDocFragment) manager.findFragmentByTag("sellerdoc");
+                if (docFragment != null) sdt.getSeller().setNds(docFragment.seller.getNds());
                 CodeSend code = sdt.getCode();
                 code.setMyIp(myIpAddress);
                 sdt.setCode(code);
@@ -2273,6 +2276,7 @@ public class MainActivity extends AppCompatActivity
 
         @Override
         protected void onPostExecute(Void result) {
+            numerator.getFromBase(context);
             MainActivity.this.closeAlertWait();
             MainActivity.this.ChanalFree = true;
             if(Smena.smenaIsOpen(numerator.getSmena(),context)){

@@ -57,6 +57,10 @@ public class Seller {
         this.datedoc = datedoc;
     }
 
+    public Integer getNds() {
+        return nds;
+    }
+
     public void setNds(Integer nds) {
         this.nds = nds;
     }

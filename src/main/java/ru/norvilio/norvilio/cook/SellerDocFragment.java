@@ -27,7 +27,7 @@ public class SellerDocFragment extends Fragment {
     private Button button1, button2, button3, button4, button5, button6, button7, button8, button9, button0;
     private EditText etNumDocSeller;
     private TextView tvDocSeller, tvDateDocSeller, tvSumDoc;
-    private Seller seller;
+    Seller seller;
     private SellerPrice sellerPriceEdit;
     private SellerPrice editPrice;
     private Integer summaDoc;

@@ -20,6 +20,10 @@ public class SendSellerDoc {
         this.code = code;
     }
 
+    public Seller getSeller() {
+        return seller;
+    }
+
     public static SendSellerDoc getForSend(Context context) {
         SendSellerDoc send = new SendSellerDoc();
         send.code = CodeSend.getToken(context);

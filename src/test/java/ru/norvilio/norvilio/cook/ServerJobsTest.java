@@ -184,6 +184,7 @@ public class ServerJobsTest {
         assertEquals(3, Personal.getFromBaseListOperators(activity).size());
         assertEquals(2, Equipment.getFromBaseList(activity).size());
         assertEquals(3000, stock(301));
+        assertEquals(100, (int) activity.numerator.getNmake());
     }
 
     @Test

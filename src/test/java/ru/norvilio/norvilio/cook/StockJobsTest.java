@@ -188,6 +188,7 @@ public class StockJobsTest {
         type("sellerdoc", "2.08");
         StartTest.waitFor(() -> screen("category") != null);
         assertEquals("", new Seller().getFromBase(1, activity).getNumdoc());   // the sent document is cleared
+        assertEquals(208, server.getSellerDocs().get(0).getAsJsonObject("seller").get("nds").getAsInt());
         assertEquals(Integer.valueOf(0), SellerPrice.getFromBaseList(activity, 1).get(0).getCol());
     }
 
