@@ -456,7 +456,7 @@ public class MainActivity extends AppCompatActivity
         }else if(zakazFragment != null && zakazFragment.isVisible()){
             openFragmentCategory();
         }else if(techcardFragment != null && techcardFragment.isVisible()){
-            if(!techcardFragment.OneMake){
+            if(!techcardFragment.OneMake && techcardFragment.colMake > 0){
                 techcardFragment.OneMake = true;
                 techcardFragment.makeProductAlways(techcardFragment.colMake);
             }
@@ -500,7 +500,7 @@ public class MainActivity extends AppCompatActivity
                 writeOffFragment.reloadView("4");
             }
         }else {
-            if (openCategory.length() == 0){
+            if (openCategory.length() == 0 || categoryFragment == null){
                 if (back_pressed + 2000 > System.currentTimeMillis() ) {
                     super.onBackPressed();
                 }
@@ -1418,7 +1418,7 @@ public class MainActivity extends AppCompatActivity
                             public void onResponse(Call<Answer> call, Response<Answer> response) {
                                 if (response.body() != null && response.isSuccessful()) {
                                     setActivServer(true);
-                                    if(setPrinter){
+                                    if(setPrinter && Product.getListInventar(context).size() > 0){
                                         printInventar();
                                     }
                                     ClearInventar clearInv = new ClearInventar();
@@ -1468,7 +1468,7 @@ public class MainActivity extends AppCompatActivity
                             public void onResponse(Call<Answer> call, Response<Answer> response) {
                                 if (response.body() != null && response.isSuccessful()) {
                                     setActivServer(true);
-                                    if(setPrinter){
+                                    if(setPrinter && Product.getListWriteOff(context).size() > 0){
                                         printWriteoff();
                                     }
                                     ClearWriteOff clearWOff = new ClearWriteOff();
@@ -1508,6 +1508,9 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void run() {
                 final SendSellerDoc sdt = SendSellerDoc.getForSend(context);
+                // The VAT entered on the document screen is kept only by its seller.
+                SellerDocFragment docFragment = (SellerDocFragment) manager.findFragmentByTag("sellerdoc");
+                if (docFragment != null) sdt.getSeller().setNds(docFragment.seller.getNds());
                 CodeSend code = sdt.getCode();
                 code.setMyIp(myIpAddress);
                 sdt.setCode(code);
@@ -1600,12 +1603,12 @@ public class MainActivity extends AppCompatActivity
                             public void onResponse(Call<Answer> call, Response<Answer> response) {
                                 if (response.body() != null && response.isSuccessful()) {
                                     setActivServer(true);
-                                    if(setPrinter){
+                                    // createCheck prints only when the cafe prints tickets and has a receipt
+                                    // printer; it moves the stock and clears sitem with or without one
                                         SkladMoovFragment skladMoovFragment = (SkladMoovFragment) manager.findFragmentByTag("skladmoov");
                                         if(skladMoovFragment != null){
                                             skladMoovFragment.createCheck();
                                         }
-                                    }
                                     openFragmentCategory();
                                     MainActivity.this.showToast("документ отправлен");
                                     MainActivity.this.closeAlertWait();
@@ -2270,6 +2273,7 @@ public class MainActivity extends AppCompatActivity
 
         @Override
         protected void onPostExecute(Void result) {
+            numerator.getFromBase(context);
             MainActivity.this.closeAlertWait();
             MainActivity.this.ChanalFree = true;
             if(Smena.smenaIsOpen(numerator.getSmena(),context)){
