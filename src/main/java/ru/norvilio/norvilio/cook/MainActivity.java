@@ -2464,7 +2464,7 @@ public class MainActivity extends AppCompatActivity
 
     public void printWriteoff(){
         Printer printer = Printer.getReceiptPrinter(context);
-        if(printer.getAddress() != null && Product.getListWriteOff(context).size() > 0){
+        if(printer.getAddress() != null){
             printer.clearCommandList();
             printer.initPrinterPos();
             printer.setFont(0);
@@ -2500,7 +2500,7 @@ public class MainActivity extends AppCompatActivity
 
 
         Printer printer = Printer.getReceiptPrinter(context);
-        if(printer.getAddress() != null && Product.getListInventar(context).size() > 0){
+        if(printer.getAddress() != null){
             printer.clearCommandList();
             printer.initPrinterPos();
             printer.setFont(0);

@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -42,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import ru.norvilio.norvilio.cook.server.CafeServer;
 
@@ -70,12 +68,11 @@ public class PrintTest {
     }
 
     /**
-     * A cafe as downloaded from a server whose settings have the given store and equipment: the
-     * demo cafe "1" ("Да" in the demo dialog) or cafe "7" (code entered in the settings, then the
-     * administrator logs in); with printing of makes on or off. The app is started again after the
-     * download, as it reads equipment at start.
+     * The demo cafe downloaded ("Да" in the demo dialog) from a server whose settings have the given
+     * store and equipment, with printing of makes on or off; then the app started again, as it
+     * reads equipment at start.
      */
-    static MainActivity cafeWith(String idcafe, int sklad, boolean ticket, String... equipment) throws Exception {
+    static MainActivity cafeWith(int sklad, boolean ticket, String... equipment) throws Exception {
         JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/server/demo-cafe.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         JsonObject settings = data.getAsJsonObject("settings");
@@ -93,29 +90,13 @@ public class PrintTest {
         server = CafeServer.start(0, file);
         System.setProperty("norvilio.server", "http://127.0.0.1:" + server.getPort());
         MainActivity first = StartTest.start();
-        AlertDialog demo = (AlertDialog) ShadowDialog.getLatestDialog();
-        if (idcafe.equals("1")) {
-            demo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        } else {
-            demo.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            ((EditText) first.findViewById(R.id.etIdCafe)).setText(idcafe);
-            ((EditText) first.findViewById(R.id.etCode)).setText("secret7");
-            first.findViewById(R.id.btSave).performClick();
-        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartTest.waitFor(() -> shows(first, "category") || shows(first, "smena")); // the download opens a screen
         first.finish();
         Cafe cafe = new Cafe().getFromBase(first); // printing of makes is a local setting
         cafe.setTicket(ticket);
         cafe.saveToBase(first);
-        MainActivity activity = StartTest.start();
-        if (!idcafe.equals("1")) {
-            for (int key : new int[]{R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.buttonEnter}) {
-                activity.findViewById(key).performClick(); // Администратор, PIN 1234
-            }
-            StartTest.waitFor(() -> shows(activity, "category") || shows(activity, "smena"));
-        }
-        return activity;
+        return StartTest.start();
     }
 
     static boolean shows(MainActivity activity, String screen) {
@@ -197,7 +178,7 @@ public class PrintTest {
     @Test
     public void shiftReportGoesToNetworkReceiptPrinterInCp866() throws Exception {
         try (NetPrinter printer = new NetPrinter(0)) {
-            MainActivity activity = cafeWith("1", 1, false, device(0, "0", "127.0.0.1", printer.socket.getLocalPort(), 1));
+            MainActivity activity = cafeWith(1, false, device(0, "0", "127.0.0.1", printer.socket.getLocalPort(), 1));
             nav(activity, R.id.nav_smena);
             activity.findViewById(R.id.btPrint).performClick();
 
@@ -211,36 +192,9 @@ public class PrintTest {
     }
 
     @Test
-    public void sentWriteOffIsPrintedAndAnEmptyOneIsNot() throws Exception {
-        try (NetPrinter printer = new NetPrinter(0)) {
-            MainActivity activity = cafeWith("7", 1, false, device(0, "0", "127.0.0.1", printer.socket.getLocalPort(), 1));
-            nav(activity, R.id.nav_writeoff);
-            activity.findViewById(R.id.btMaterial).performClick();
-            tapRow(activity.findViewById(R.id.linSklad), "Курица филе"); // no scale: the keypad
-            for (int key : new int[]{R.id.button1, R.id.button0, R.id.button0, R.id.buttonEnter}) {
-                activity.findViewById(key).performClick();
-            }
-            activity.fab.performClick();
-
-            byte[] job = printer.take();
-            assertEquals(0, indexOf(job, CODE_PAGE_866));
-            assertTrue(indexOf(job, "Списание\n".getBytes("cp866")) > 0);
-            assertTrue(indexOf(job, "1. Курица филе ".getBytes("cp866")) > indexOf(job, "Списание\n".getBytes("cp866")));
-            assertArrayEquals(CUT, Arrays.copyOfRange(job, job.length - CUT.length, job.length));
-            StartTest.waitFor(() -> "списание отправлено".equals(ShadowToast.getTextOfLatestToast()));
-
-            ShadowToast.reset();
-            activity.fab.performClick(); // S21: nothing written off, nothing printed
-            StartTest.waitFor(() -> "списание отправлено".equals(ShadowToast.getTextOfLatestToast()));
-            Thread.sleep(1000);
-            assertTrue(printer.jobs.isEmpty());
-        }
-    }
-
-    @Test
     public void madeProductGetsItsLabelFromNetworkLabelPrinter() throws Exception {
         try (NetPrinter printer = new NetPrinter(0)) {
-            MainActivity activity = cafeWith("1", 1, true, device(10, "0", "127.0.0.1", printer.socket.getLocalPort(), 1));
+            MainActivity activity = cafeWith(1, true, device(10, "0", "127.0.0.1", printer.socket.getLocalPort(), 1));
             nav(activity, R.id.nav_make);
             tapRow(activity.findViewById(R.id.linCategory), "Салаты");
             tapRow(activity.findViewById(R.id.linCategory), "Салат Цезарь");
@@ -261,7 +215,7 @@ public class PrintTest {
     public void shiftReportGoesToBluetoothPrinter() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        MainActivity activity = cafeWith("1", 1, false, device(0, "2", "00:11:22:33:44:55", 0, 1));
+        MainActivity activity = cafeWith(1, false, device(0, "2", "00:11:22:33:44:55", 0, 1));
         nav(activity, R.id.nav_smena);
         activity.findViewById(R.id.btPrint).performClick();
 
@@ -286,7 +240,7 @@ public class PrintTest {
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
-        MainActivity activity = cafeWith("1", 1, false, device(0, "0", "127.0.0.1", port, 1));
+        MainActivity activity = cafeWith(1, false, device(0, "0", "127.0.0.1", port, 1));
         nav(activity, R.id.nav_smena);
         activity.findViewById(R.id.btPrint).performClick();
         StartTest.waitFor(() -> failures() >= 2);

@@ -58,7 +58,7 @@ public class ScaleTest {
 
     /** The cafe's store has the scale; S6: store ids above 127. */
     static MainActivity cafeWithScale() throws Exception {
-        return PrintTest.cafeWith("1", 205, false, PrintTest.device(4, "2", SCALE, 0, 205));
+        return PrintTest.cafeWith(205, false, PrintTest.device(4, "2", SCALE, 0, 205));
     }
 
     /** The write-off screen's raw materials. */
