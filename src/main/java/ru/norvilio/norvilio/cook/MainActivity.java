@@ -322,7 +322,7 @@ public class MainActivity extends AppCompatActivity
 
             for(Integer i = 0;i < equipments.size();i++){
                 Equipment equipment = equipments.get(i);
-                if(equipment.getTip() == 4 && equipment.getSklad() == cafeInfo.getSklad()){
+                if(equipment.getTip() == 4 && equipment.getSklad().equals(cafeInfo.getSklad())){
                     Log.i("serial",equipment.getAddress());
                     WeightAddress = equipment.getAddress();
                     sbWeight = new StringBuilder();
@@ -456,7 +456,7 @@ public class MainActivity extends AppCompatActivity
         }else if(zakazFragment != null && zakazFragment.isVisible()){
             openFragmentCategory();
         }else if(techcardFragment != null && techcardFragment.isVisible()){
-            if(!techcardFragment.OneMake){
+            if(!techcardFragment.OneMake && techcardFragment.colMake > 0){
                 techcardFragment.OneMake = true;
                 techcardFragment.makeProductAlways(techcardFragment.colMake);
             }
@@ -500,7 +500,7 @@ public class MainActivity extends AppCompatActivity
                 writeOffFragment.reloadView("4");
             }
         }else {
-            if (openCategory.length() == 0){
+            if (openCategory.length() == 0 || categoryFragment == null){
                 if (back_pressed + 2000 > System.currentTimeMillis() ) {
                     super.onBackPressed();
                 }
@@ -1420,7 +1420,7 @@ public class MainActivity extends AppCompatActivity
                             public void onResponse(Call<Answer> call, Response<Answer> response) {
                                 if (response.body() != null && response.isSuccessful()) {
                                     setActivServer(true);
-                                    if(setPrinter){
+                                    if(setPrinter && Product.getListInventar(context).size() > 0){
                                         printInventar();
                                     }
                                     ClearInventar clearInv = new ClearInventar();
@@ -1470,7 +1470,7 @@ public class MainActivity extends AppCompatActivity
                             public void onResponse(Call<Answer> call, Response<Answer> response) {
                                 if (response.body() != null && response.isSuccessful()) {
                                     setActivServer(true);
-                                    if(setPrinter){
+                                    if(setPrinter && Product.getListWriteOff(context).size() > 0){
                                         printWriteoff();
                                     }
                                     ClearWriteOff clearWOff = new ClearWriteOff();
@@ -1510,6 +1510,9 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void run() {
                 final SendSellerDoc sdt = SendSellerDoc.getForSend(context);
+                // The VAT entered on the document screen is kept only by its seller.
+                SellerDocFragment docFragment = (SellerDocFragment) manager.findFragmentByTag("sellerdoc");
+                if (docFragment != null) sdt.getSeller().setNds(docFragment.seller.getNds());
                 CodeSend code = sdt.getCode();
                 code.setMyIp(myIpAddress);
                 sdt.setCode(code);
@@ -1602,12 +1605,12 @@ public class MainActivity extends AppCompatActivity
                             public void onResponse(Call<Answer> call, Response<Answer> response) {
                                 if (response.body() != null && response.isSuccessful()) {
                                     setActivServer(true);
-                                    if(setPrinter){
+                                    // createCheck prints only when the cafe prints tickets and has a receipt
+                                    // printer; it moves the stock and clears sitem with or without one
                                         SkladMoovFragment skladMoovFragment = (SkladMoovFragment) manager.findFragmentByTag("skladmoov");
                                         if(skladMoovFragment != null){
                                             skladMoovFragment.createCheck();
                                         }
-                                    }
                                     openFragmentCategory();
                                     MainActivity.this.showToast("документ отправлен");
                                     MainActivity.this.closeAlertWait();
@@ -2194,9 +2197,6 @@ public class MainActivity extends AppCompatActivity
                     }
                 }
 
-                if(Arrays.equals(akept, FirstAnswer)){
-                    timerWeght.cancel();
-                }
                 if(BLEWeight){
                     if(Build.VERSION.SDK_INT >= 18){
                         serialSocket.write(SecondCammand);
@@ -2235,7 +2235,7 @@ public class MainActivity extends AppCompatActivity
                             Integer wesend = Integer.valueOf(wsend);
                             wsend = String.valueOf(wesend);
                         } else if (it.equals("g")) {
-                            wsend = res;
+                            wsend = String.valueOf(Math.round(Float.valueOf(res)));
                         }
 
                         final String wesend = wsend;
@@ -2275,6 +2275,7 @@ public class MainActivity extends AppCompatActivity
 
         @Override
         protected void onPostExecute(Void result) {
+            numerator.getFromBase(context);
             MainActivity.this.closeAlertWait();
             MainActivity.this.ChanalFree = true;
             if(Smena.smenaIsOpen(numerator.getSmena(),context)){

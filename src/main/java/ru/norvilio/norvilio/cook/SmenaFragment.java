@@ -162,7 +162,7 @@ public class SmenaFragment extends Fragment {
         mainActivity.numerator.saveToBase(context);
         mainActivity.showAlertWait("открытие смены");
         // The plan loads asynchronously. The wait dialog opened above is closed by SaveReciveInfo
-        // after saving, or by onFailure.
+        // after saving, or on a refused answer, or by onFailure.
         norvilioApi.getPlan(CodeSend.getToken(context))
                 .enqueue(new Callback<DataRecive>() {
                     @Override
@@ -174,6 +174,10 @@ public class SmenaFragment extends Fragment {
                                 new SaveReciveInfo().execute();
                                 }
                             }
+                        else {
+                            mainActivity.closeAlertWait();
+                            Toast.makeText(context,"ошибка",Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override
@@ -196,6 +200,7 @@ public class SmenaFragment extends Fragment {
         String fontSeparator="------------------------------------------------\n";
         if (printer.getAddress()!=null) {
             printer.clearCommandList();
+            printer.initPrinterPos();
             printer.setFont(0);
             printer.addText("Отчет за смену #" + mainActivity.numerator.getSmena().toString() + "\n", 17, "center");//заголовок сообщения
             printer.addText("Повар: " + povar.getLastName() + " " + povar.getFirstName() + "\n", 0, "center");
@@ -359,6 +364,7 @@ public class SmenaFragment extends Fragment {
         Printer printer=Printer.getReceiptPrinter(context);
         String fontSeparator="------------------------------------------------\n";
         if (printer.getAddress()!=null) {
+            printer.initPrinterPos();
             printer.addText(fontSeparator, 0, "center");
             printer.addText("Просрочка\n", 17, "center");//заголовок сообщения
             printer.addText(fontSeparator, 0, "center");
