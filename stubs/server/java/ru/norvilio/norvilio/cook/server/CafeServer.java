@@ -1,6 +1,6 @@
 /*
- * Stand-in for the cafe's server, which the app reaches through NorvilioApi (paths as in the
- * lead's API contract) and which cannot be had here. A separate program: it uses none of the
+ * Stand-in for the cafe's server, which the app reaches through NorvilioApi (the same paths)
+ * and which cannot be had here. A separate program: it uses none of the
  * app's classes and reads every request as plain JSON.
  *
  * Data: stubs/server/demo-cafe.json (cafe "1" with code "1", the demo, and cafe "7" with code
