@@ -37,6 +37,9 @@ class CafeInfoCallback implements Callback<Cafe> {
             activity.cafeInfo.setRemakeObjektItems(temp.getRemakeObjektItems());
             activity.cafeInfo.setSklads(temp.getSklads());
             activity.cafeInfo.setNmake(temp.getNmake());
+            activity.cafeInfo.setTicket(temp.getTicket());
+            activity.cafeInfo.setScheck(temp.getScheck());
+            activity.cafeInfo.setOrdlist(temp.getOrdlist());
             // сохраняем в базу данных
             activity.new SaveCafeInfo().execute();
         }

@@ -726,6 +726,7 @@ public class MainActivity extends AppCompatActivity
                     if(countBadPrint == 0){
                         freePrint = false;
                         isPrinting = false;
+                        countBadPrint = NUMPRINT;
                     }
                 }
             }else {
@@ -1685,6 +1686,10 @@ public class MainActivity extends AppCompatActivity
             openFragmentRemake();
         }
         if(action.equals("back")){
+            openFragmentCategory();
+        }
+        if(action.equals("open menu")){
+            openCategory = "";
             openFragmentCategory();
         }
         if(action.equals("send to server") && !cafeInfo.getIdcafe().equals("1")){

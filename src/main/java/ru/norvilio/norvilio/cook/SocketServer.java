@@ -4,21 +4,23 @@ import android.util.Log;
 
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Listens on Constants.COOK_PORT and starts one KlientManager thread per accepted client. Delegate
  * callbacks remove clients from connectedKlient when they disconnect.
  */
 public class SocketServer extends Thread implements KlientManager.UserManagerDelegate{
-    private ArrayList<KlientManager> connectedKlient;
+    private List<KlientManager> connectedKlient;
     private boolean running = false;
     private OnMessageReceived messageListener = null;
     private ServerSocket serverSocket;
 
     public SocketServer(OnMessageReceived listener) {
         messageListener = listener;
-        connectedKlient = new ArrayList<>();
+        // Client threads add and remove themselves while others send: a copy-on-write list.
+        connectedKlient = new CopyOnWriteArrayList<>();
 
     }
 

@@ -55,6 +55,7 @@ public class ExampleStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
+        StartTest.end();
     }
 
     private static void printTexts(View view) {

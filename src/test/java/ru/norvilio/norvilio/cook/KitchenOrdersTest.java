@@ -12,8 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
-
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -23,6 +21,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -35,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import ru.norvilio.norvilio.cook.server.CafeServer;
+
 /**
  * Kitchen orders (J25-J28): a test's sockets play the cashier and the waiters on the kitchen port,
  * local server sockets play the cook monitor and the order monitor.
@@ -46,8 +47,11 @@ public class KitchenOrdersTest {
 
     @After
     public void tearDown() throws Exception {
+        StartTest.end();
         for (AutoCloseable c : open) c.close();
         System.clearProperty("norvilio.server");
+        Constants.COOK_PORT = 9202;
+        Constants.MON_PORT = 9203;
     }
 
     @Test
@@ -157,19 +161,12 @@ public class KitchenOrdersTest {
         ServerSocket cookMonitor = listen(0, "127.0.0.1");
         Constants.MON_PORT = cookMonitor.getLocalPort();
         ServerSocket orderMonitor = listen(Constants.MON_PORT, "127.0.0.2");
-        System.setProperty("norvilio.server", "http://127.0.0.1:" + freePort()); // no server: the update check fails
-        MainActivity activity = startKitchen(monitor(7, "127.0.0.1"), monitor(8, "127.0.0.2"));
+        MainActivity activity = startKitchen(monitor(7, "127.0.0.1"), monitor(8, "127.0.0.2")); // the cook's login links them
 
-        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.btBack));
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int b : new int[] {R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.buttonEnter}) {
-            activity.findViewById(b).performClick();
-        }
         assertTrue(activity.btCookMon.isVisible() && activity.btOrderMon.isVisible());
-        assertEquals(R.drawable.moncook_red, icon(activity.btCookMon));
-        assertEquals(R.drawable.monorder_red, icon(activity.btOrderMon));
+        assertEquals(R.drawable.moncook_red, icon(activity.btCookMon)); // until the monitor answers "connected"
         Peer cook = accept(cookMonitor);
-        assertEquals("login_name4", cook.read());
+        assertEquals("login_name6", cook.read());
         cook.send("connected");
         StartTest.waitFor(() -> icon(activity.btCookMon) == R.drawable.moncook_green);
         Peer orders = accept(orderMonitor);
@@ -224,16 +221,23 @@ public class KitchenOrdersTest {
 
     // --- the cafe, the peers ---
 
-    /** A cafe that takes orders (sets.ords) for its store 1, with the given equipment, on a free kitchen port. */
+    /**
+     * Cafe 7, whose settings take orders (ordlist) for its store 1, downloaded through Settings from the
+     * server's stand-in; the given equipment added; then the app started again on a free kitchen port, as
+     * the kitchen opens at start, and the cook logged in.
+     */
     private MainActivity startKitchen(Equipment... equipment) throws Exception {
-        android.content.Context context = RuntimeEnvironment.getApplication();
-        Cafe cafe = new Cafe().getFromBase(context);
-        cafe.setOrdlist(true);
-        cafe.setSklad(1);
-        cafe.saveToBase(context);
-        for (Equipment e : equipment) e.saveToBase(context);
+        CafeServer server = CafeServer.start(0, Paths.get("stubs/server/demo-cafe.json"));
+        open.add(server::stop);
+        System.setProperty("norvilio.server", "http://127.0.0.1:" + server.getPort());
+        MainActivity first = StartTest.start();
+        StartTest.download(first, "7", "secret7");
+        for (Equipment e : equipment) e.saveToBase(first);
         Constants.COOK_PORT = freePort();
-        return StartTest.start();
+        MainActivity activity = StartTest.start();
+        StartTest.login(activity, "cook", "2222");
+        StartTest.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("category") != null); // the update check's answer
+        return activity;
     }
 
     private static Equipment monitor(int tip, String address) {

@@ -14,7 +14,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.Menu;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -51,6 +50,7 @@ public class LoginTest {
 
     @After
     public void tearDown() {
+        StartTest.end();
         server.stop();
         System.clearProperty("norvilio.server");
     }
@@ -63,21 +63,6 @@ public class LoginTest {
 
     private Menu toolbarMenu() {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
-    }
-
-    /** Picks the operator on the PIN screen, keys the PIN and presses Enter. */
-    private void login(String operator, String pin) {
-        View auth = screen(activity, "autorise");
-        Spinner spinner = auth.findViewById(R.id.spLogin);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (spinner.getItemAtPosition(i).equals(operator)) spinner.setSelection(i);
-        }
-        idle();
-        int[] digits = {R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4,
-                R.id.button5, R.id.button6, R.id.button7, R.id.button8, R.id.button9};
-        for (char c : pin.toCharArray()) auth.findViewById(digits[c - '0']).performClick();
-        auth.findViewById(R.id.buttonEnter).performClick();
-        idle();
     }
 
     @Test
@@ -95,11 +80,11 @@ public class LoginTest {
         View auth = screen(activity, "autorise");
         auth.findViewById(R.id.buttonEnter).performClick();
         assertEquals("Введите пароль", ShadowToast.getTextOfLatestToast());
-        login("Администратор", "1235");
+        StartTest.login(activity, "Администратор", "1235");
         assertEquals("* * * * ", text(auth, R.id.tvPassword));
         assertEquals("Проверьте пароль", ShadowToast.getTextOfLatestToast());
         auth.findViewById(R.id.buttonDel).performClick();
-        login("Администратор", "4");
+        StartTest.login(activity, "Администратор", "4");
         assertEquals("Добро пожаловать, Имя", ShadowToast.getTextOfLatestToast());
         assertTrue(toolbarMenu().findItem(R.id.action_settings).isVisible());
         StartTest.waitFor(() -> shown(activity, "category"));   // no update on the server
@@ -113,7 +98,7 @@ public class LoginTest {
         idle();
         nav(R.id.btBack);
         assertTrue(shown(activity, "autorise"));
-        login("cook", "2222");
+        StartTest.login(activity, "cook", "2222");
         assertEquals("Добро пожаловать, Пётр", ShadowToast.getTextOfLatestToast());
         assertFalse(toolbarMenu().findItem(R.id.action_settings).isVisible());
         StartTest.waitFor(() -> shown(activity, "category"));

@@ -53,6 +53,7 @@ public class MakeTest {
 
     @After
     public void tearDown() {
+        StartTest.end();
         server.stop();
         System.clearProperty("norvilio.server");
     }
@@ -197,10 +198,8 @@ public class MakeTest {
 
     @Test
     public void cafeThatChecksLimitsAsksBeforeMakingTooLittleOrTooMuch() throws Exception {
-        Cafe cafe = new Cafe().getFromBase(context);
-        cafe.setScheck(true);
-        cafe.saveToBase(context);
-        activity = startDemo();
+        activity = StartTest.start();
+        StartTest.download(activity, "7", "secret7");   // cafe 7's settings turn the checks on (scheck)
         View card = openCaesar();
 
         activity.fab.performClick();

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonArray;
@@ -39,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import ru.norvilio.norvilio.cook.server.CafeServer;
@@ -57,8 +53,10 @@ public class PrintTest {
 
     @After
     public void tearDown() {
+        StartTest.end();
         System.clearProperty("norvilio.server");
         if (server != null) server.stop();
+        server = null;
     }
 
     /** An equipment row of the server's settings. */
@@ -68,11 +66,11 @@ public class PrintTest {
     }
 
     /**
-     * The demo cafe downloaded ("Да" in the demo dialog) from a server whose settings have the given
-     * store and equipment, with printing of makes on or off; then the app started again, as it
-     * reads equipment at start.
+     * A cafe downloaded from a server whose settings have the given store and equipment, the demo
+     * cafe "1" by the demo dialog or another through Settings (cafe "7" prints its makes: ticket);
+     * then the app started again, as it reads equipment at start, and outside the demo the cook logged in.
      */
-    static MainActivity cafeWith(int sklad, boolean ticket, String... equipment) throws Exception {
+    static MainActivity cafeWith(int sklad, String idcafe, String code, String... equipment) throws Exception {
         JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/server/demo-cafe.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         JsonObject settings = data.getAsJsonObject("settings");
@@ -90,13 +88,14 @@ public class PrintTest {
         server = CafeServer.start(0, file);
         System.setProperty("norvilio.server", "http://127.0.0.1:" + server.getPort());
         MainActivity first = StartTest.start();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StartTest.waitFor(() -> shows(first, "category") || shows(first, "smena")); // the download opens a screen
+        StartTest.download(first, idcafe, code);
         first.finish();
-        Cafe cafe = new Cafe().getFromBase(first); // printing of makes is a local setting
-        cafe.setTicket(ticket);
-        cafe.saveToBase(first);
-        return StartTest.start();
+        MainActivity activity = StartTest.start();
+        if (!idcafe.equals("1")) { // the demo logs in by itself
+            StartTest.login(activity, "cook", "2222");
+            StartTest.waitFor(() -> shows(activity, "category"));
+        }
+        return activity;
     }
 
     static boolean shows(MainActivity activity, String screen) {
@@ -136,10 +135,10 @@ public class PrintTest {
         final ServerSocket socket;
         final LinkedBlockingQueue<byte[]> jobs = new LinkedBlockingQueue<>();
 
-        NetPrinter(int port) throws Exception {
+        NetPrinter(String address, int port) throws Exception {
             socket = new ServerSocket();
             socket.setReuseAddress(true);
-            socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+            socket.bind(new InetSocketAddress(InetAddress.getByName(address), port));
             start();
         }
 
@@ -177,8 +176,8 @@ public class PrintTest {
 
     @Test
     public void shiftReportGoesToNetworkReceiptPrinterInCp866() throws Exception {
-        try (NetPrinter printer = new NetPrinter(0)) {
-            MainActivity activity = cafeWith(1, false, device(0, "0", "127.0.0.1", printer.socket.getLocalPort(), 1));
+        try (NetPrinter printer = new NetPrinter("127.0.0.1", 0)) {
+            MainActivity activity = cafeWith(1, "1", "1", device(0, "0", "127.0.0.1", printer.socket.getLocalPort(), 1));
             nav(activity, R.id.nav_smena);
             activity.findViewById(R.id.btPrint).performClick();
 
@@ -193,8 +192,8 @@ public class PrintTest {
 
     @Test
     public void madeProductGetsItsLabelFromNetworkLabelPrinter() throws Exception {
-        try (NetPrinter printer = new NetPrinter(0)) {
-            MainActivity activity = cafeWith(1, true, device(10, "0", "127.0.0.1", printer.socket.getLocalPort(), 1));
+        try (NetPrinter printer = new NetPrinter("127.0.0.1", 0)) {
+            MainActivity activity = cafeWith(1, "7", "secret7", device(10, "0", "127.0.0.1", printer.socket.getLocalPort(), 1));
             nav(activity, R.id.nav_make);
             tapRow(activity.findViewById(R.id.linCategory), "Салаты");
             tapRow(activity.findViewById(R.id.linCategory), "Салат Цезарь");
@@ -215,7 +214,7 @@ public class PrintTest {
     public void shiftReportGoesToBluetoothPrinter() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        MainActivity activity = cafeWith(1, false, device(0, "2", "00:11:22:33:44:55", 0, 1));
+        MainActivity activity = cafeWith(1, "1", "1", device(0, "2", "00:11:22:33:44:55", 0, 1));
         nav(activity, R.id.nav_smena);
         activity.findViewById(R.id.btPrint).performClick();
 
@@ -240,25 +239,29 @@ public class PrintTest {
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
-        MainActivity activity = cafeWith(1, false, device(0, "0", "127.0.0.1", port, 1));
+        // its own loopback address: the failures counted are this printer's alone
+        MainActivity activity = cafeWith(1, "1", "1", device(0, "0", "127.0.0.3", port, 1));
         nav(activity, R.id.nav_smena);
         activity.findViewById(R.id.btPrint).performClick();
         StartTest.waitFor(() -> failures() >= 2);
-        try (NetPrinter printer = new NetPrinter(port)) { // the printer comes back: the job is sent again
+        try (NetPrinter printer = new NetPrinter("127.0.0.3", port)) { // the printer comes back: the job is sent again
             assertTrue(indexOf(printer.take(), "Отчет за смену #0\n".getBytes("cp866")) > 0);
         }
         int before = failures();
-        activity.findViewById(R.id.btPrint).performClick(); // and goes away again
-        StartTest.waitFor(() -> failures() >= before + 5);
-        StartTest.waitFor(() -> failures() >= before + 10);
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int job = 1; job <= 2; job++) { // it goes away again: each job gets NUMPRINT tries, then no more
+            activity.findViewById(R.id.btPrint).performClick();
+            int tries = before + 10 * job;
+            StartTest.waitFor(() -> failures() >= tries - 5);
+            StartTest.waitFor(() -> failures() >= tries);
+            for (int i = 0; i < 30; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(tries, failures());
         }
-        assertEquals(before + 10, failures()); // NUMPRINT tries, then no more
     }
 
     private static int failures() {
-        return ShadowLog.getLogsForTag("printer").size();
+        return (int) ShadowLog.getLogsForTag("printer").stream().filter(l -> l.msg.startsWith("send to 127.0.0.3 ")).count();
     }
 }

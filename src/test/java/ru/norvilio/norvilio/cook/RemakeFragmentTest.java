@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,11 @@ public class RemakeFragmentTest {
 
     private static int colp(Context context, int idprod) {
         return new Product().getFromBase(idprod, context).getCol_prod();
+    }
+
+    @After
+    public void tearDown() {
+        StartTest.end();
     }
 
     @Test

@@ -52,13 +52,15 @@ public class ScaleTest {
 
     @After
     public void tearDown() {
+        StartTest.end();
         System.clearProperty("norvilio.server");
         if (PrintTest.server != null) PrintTest.server.stop();
+        PrintTest.server = null;
     }
 
     /** The cafe's store has the scale; S6: store ids above 127. */
     static MainActivity cafeWithScale() throws Exception {
-        return PrintTest.cafeWith(205, false, PrintTest.device(4, "2", SCALE, 0, 205));
+        return PrintTest.cafeWith(205, "1", "1", PrintTest.device(4, "2", SCALE, 0, 205));
     }
 
     /** The write-off screen's raw materials. */

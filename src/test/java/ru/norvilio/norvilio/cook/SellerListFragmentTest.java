@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 /** J19: the supplier list selects the supplier of the receipt document. */
 @RunWith(RobolectricTestRunner.class)
 public class SellerListFragmentTest {
+
+    @After
+    public void tearDown() {
+        StartTest.end();
+    }
 
     @Test
     public void tapOnSupplierSelectsItAndOpensItsDocument() {

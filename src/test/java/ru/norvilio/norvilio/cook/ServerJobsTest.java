@@ -87,6 +87,7 @@ public class ServerJobsTest {
 
     @After
     public void tearDown() throws IOException {
+        StartTest.end();
         System.clearProperty("norvilio.server");
         if (server != null) server.stop();
         if (printer != null) printer.close();
@@ -144,10 +145,11 @@ public class ServerJobsTest {
         click("autorise", R.id.buttonEnter);
     }
 
-    /** Shift screen: close the shift shown, open a new one; waits for the toast that ends it. */
+    /** Shift screen: close the shift shown (the menu opens), open a new one; waits for the toast that ends it. */
     private void openShift(String toast) throws Exception {
         nav(R.id.nav_smena);
         click("smena", R.id.btSmenaOper);
+        nav(R.id.nav_smena);
         click("smena", R.id.btSmenaOper);
         StartTest.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -234,7 +236,7 @@ public class ServerJobsTest {
     @Test
     public void shiftOpenLoadsThePlanAndOrderSendsTheTickedProducts() throws Exception {
         launch();
-        tap(DialogInterface.BUTTON_POSITIVE);
+        settings("7", "secret7");   // the demo cafe sends no order
         StartTest.waitFor(this::menuOrShift);
         openShift("остатки обновлены");
         assertEquals(2, MenuPlan.getListFromBase(activity).size());
@@ -244,12 +246,15 @@ public class ServerJobsTest {
         assertEquals(1, EndDate.getEnddates(activity).size());
         assertEquals(1, server.getZakazs().size());
 
-        // tick the first product of the order list, then send the order
+        // a category open in the menu; tick the first product of the order list, then send the order
+        nav(R.id.nav_make);
+        ((ViewGroup) shown("category").getView().findViewById(R.id.linCategory)).getChildAt(0).performClick();
         Product.updateColProd(301, 5, activity);
         nav(R.id.nav_zakaz);
         ((ViewGroup) shown("zakaz").getView().findViewById(R.id.linSklad)).getChildAt(1).performClick();
-        send("send zakaz");
+        activity.fab.performClick();
         StartTest.waitFor(() -> server.getZakazs().size() == 2 && activity.ChanalFree);
+        assertEquals("приготовление", ((TextView) shown("category").getView().findViewById(R.id.tvCatText)).getText().toString());
         assertEquals(1, server.getZakazs().get(1).getAsJsonArray("zakaz").size());
         assertEquals(301, server.getZakazs().get(1).getAsJsonArray("zakaz").get(0).getAsJsonObject().get("idprod").getAsInt());
         assertEquals(3000, stock(301));

@@ -43,6 +43,7 @@ public class SettingsFragmentTest {
             assertEquals("secret7", cafe.getToken());
             assertEquals("Василёк", cafe.getCafename()); // cafe 7's settings came down
         } finally {
+            StartTest.end();
             System.clearProperty("norvilio.server");
             server.stop();
         }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ public class SkladFragmentTest {
         product.setTip(tip);
         product.setCol_prod(colp);
         product.saveToBase(context);
+    }
+
+    @After
+    public void tearDown() {
+        StartTest.end();
     }
 
     @Test

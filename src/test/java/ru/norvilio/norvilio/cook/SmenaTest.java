@@ -42,6 +42,7 @@ public class SmenaTest {
 
     @After
     public void tearDown() {
+        StartTest.end();
         server.stop();
         System.clearProperty("norvilio.server");
     }
@@ -49,6 +50,7 @@ public class SmenaTest {
     @Test
     public void closeClearsKitchenLinesBlocksMakingAndOpenWorksWithoutTheServer() throws Exception {
         MainActivity activity = MakeTest.startDemo();
+        ((LinearLayout) screen(activity, "category").findViewById(R.id.linCategory)).getChildAt(0).performClick();
         Basket line = new Basket();                    // a kitchen order line from the cashier
         line.setOrdid("1-5");
         line.setBindex(1);
@@ -69,6 +71,7 @@ public class SmenaTest {
         assertTrue(text(smena, R.id.tvSmenaOpen).startsWith("закрыта: 20"));
         assertFalse(Smena.smenaIsOpen(0, context));
         assertEquals(0, Basket.getFromBaseCookList(context).size());
+        assertEquals("приготовление", text(screen(activity, "category"), R.id.tvCatText)); // the menu's top level
 
         activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_make));
         idle();

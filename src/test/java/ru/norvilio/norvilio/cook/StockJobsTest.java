@@ -52,6 +52,7 @@ public class StockJobsTest {
 
     @After
     public void stopServer() {
+        StartTest.end();
         server.stop();
         System.clearProperty("norvilio.server");
     }
@@ -106,6 +107,19 @@ public class StockJobsTest {
 
     private int stock(int idprod) {
         return new Product().getFromBase(idprod, activity).getCol_prod();
+    }
+
+    /** The admin (PIN 1111) downloads cafe 7, whose settings turn the stock checks on (scheck), through the toolbar's Settings. */
+    private void cafeThatChecksTheStock() throws Exception {
+        nav(R.id.btBack);
+        StartTest.login(activity, "admin", "1111");
+        StartTest.waitFor(() -> screen("category") != null && activity.ChanalFree);
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        idle();
+        ((TextView) find("settings", R.id.etIdCafe)).setText("7");
+        ((TextView) find("settings", R.id.etCode)).setText("secret7");
+        click(find("settings", R.id.btSave));
+        StartTest.waitFor(() -> screen("category") != null && activity.ChanalFree);
     }
 
     @Test
@@ -270,6 +284,18 @@ public class StockJobsTest {
     }
 
     @Test
+    public void writeOffAboveTheStockIsRefusedWhenTheCafeChecksIt() throws Exception {
+        cafeThatChecksTheStock();
+        nav(R.id.nav_writeoff);
+        click(find("writeoff", R.id.btMaterial));
+        View potato = row("writeoff", R.id.linSklad, 1);   // Картофель, 5000 г
+        click(potato);
+        type("writeoff", "6000");
+        assertEquals("Остаток на складе меньше введенного количества.", dialogMessage());
+        assertEquals(0, (int) new Product().getFromBase(303, activity).getCol_wroff());
+    }
+
+    @Test
     public void remakeTurnsTheInputIntoItsOutputs() {
         nav(R.id.nav_remake);
         View recipe = row("remake", R.id.linSklad, 1);
@@ -304,8 +330,8 @@ public class StockJobsTest {
     }
 
     @Test
-    public void storeMoveNeedsAnOpenShiftAndKeepsToTheStockWhenTheCafeChecksIt() {
-        activity.cafeInfo.setScheck(true);
+    public void storeMoveNeedsAnOpenShiftAndKeepsToTheStockWhenTheCafeChecksIt() throws Exception {
+        cafeThatChecksTheStock();
         nav(R.id.nav_outsklad);
         click(row("skladlist", R.id.linList, 0));
         View boxes = row("skladmoov", R.id.linSklad, 3);   // 200 шт

@@ -4,7 +4,8 @@
  * app's classes and reads every request as plain JSON.
  *
  * Data: stubs/server/demo-cafe.json (cafe "1" with code "1", the demo, and cafe "7" with code
- * "secret7"). Each cafe gets its own copy of the settings and the plan; the documents it receives
+ * "secret7", whose own settings turn on ticket, scheck and ordlist). Each cafe gets its own copy of
+ * the settings, with the cafe's own keys put in, and the plan; the documents it receives
  * are kept in memory and applied to that copy's stock (settings.prodsklad), never to the file.
  *
  * Start: mvn -B -q test-compile exec:java -Dexec.classpathScope=test
@@ -84,6 +85,11 @@ public class CafeServer {
             cafe.settings = data.getAsJsonObject("settings").deepCopy();
             cafe.settings.addProperty("idcafe", c.get("idcafe").getAsString());
             cafe.settings.addProperty("cafename", c.get("cafename").getAsString());
+            if (c.has("settings")) {
+                for (Map.Entry<String, JsonElement> own : c.getAsJsonObject("settings").entrySet()) {
+                    cafe.settings.add(own.getKey(), own.getValue());
+                }
+            }
             cafe.plan = data.getAsJsonObject("plan").deepCopy();
             cafes.put(c.get("idcafe").getAsString(), cafe);
         }
