@@ -61,7 +61,7 @@ public class MakeTest {
     /** Starts the demo cafe and answers "Да" to the demo base: the download fills the database. */
     static MainActivity startDemo() throws InterruptedException {
         MainActivity activity = StartTest.start();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartTest.download(activity, "1", "1");
         StartTest.waitFor(() -> shown(activity, "category"));
         return activity;
     }

@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -128,21 +126,13 @@ public class ServerJobsTest {
     private void settings(String idcafe, String code) {
         shadowOf(Looper.getMainLooper()).idle();
         if (shown("settings") == null) tap(DialogInterface.BUTTON_NEGATIVE);
-        ((EditText) shown("settings").getView().findViewById(R.id.etIdCafe)).setText(idcafe);
-        ((EditText) shown("settings").getView().findViewById(R.id.etCode)).setText(code);
-        click("settings", R.id.btSave);
+        StartTest.saveSettings(activity, idcafe, code);
     }
 
     /** Logout from the drawer, then login as the admin of the stand-in (PIN 1111). */
     private void login() {
         nav(R.id.btBack);
-        Spinner spinner = shown("autorise").getView().findViewById(R.id.spLogin);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (spinner.getItemAtPosition(i).equals("admin")) spinner.setSelection(i);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 4; i++) click("autorise", R.id.button1);
-        click("autorise", R.id.buttonEnter);
+        StartTest.login(activity, "admin", "1111");
     }
 
     /** Shift screen: close the shift shown (the menu opens), open a new one; waits for the toast that ends it. */

@@ -70,14 +70,18 @@ public class StartTest {
         AlertDialog demo = (AlertDialog) ShadowDialog.getLatestDialog();
         demo.getButton(idcafe.equals("1") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        if (!idcafe.equals("1")) {
-            View settings = activity.getSupportFragmentManager().findFragmentByTag("settings").getView();
-            ((EditText) settings.findViewById(R.id.etIdCafe)).setText(idcafe);
-            ((EditText) settings.findViewById(R.id.etCode)).setText(code);
-            settings.findViewById(R.id.btSave).performClick();
-        }
+        if (!idcafe.equals("1")) saveSettings(activity, idcafe, code);
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("category") != null
                 || activity.getSupportFragmentManager().findFragmentByTag("smena") != null);
+    }
+
+    /** The Settings screen shown: the cafe's id and code entered, "Сохранить" pressed (the download starts). */
+    static void saveSettings(MainActivity activity, String idcafe, String code) {
+        View settings = activity.getSupportFragmentManager().findFragmentByTag("settings").getView();
+        ((EditText) settings.findViewById(R.id.etIdCafe)).setText(idcafe);
+        ((EditText) settings.findViewById(R.id.etCode)).setText(code);
+        settings.findViewById(R.id.btSave).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The PIN screen: picks the operator, keys the PIN and presses Enter. */

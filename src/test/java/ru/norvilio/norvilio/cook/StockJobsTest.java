@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -14,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
@@ -45,7 +43,7 @@ public class StockJobsTest {
         server = CafeServer.start(0, Paths.get("stubs/server/demo-cafe.json"));
         System.setProperty("norvilio.server", "http://127.0.0.1:" + server.getPort());
         activity = StartTest.start();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartTest.download(activity, "1", "1");
         StartTest.waitFor(() -> screen("category") != null && activity.ChanalFree);
         Controller.getApi().getPlan(CodeSend.getToken(activity)).execute().body().saveToBase(activity);
     }
@@ -116,9 +114,7 @@ public class StockJobsTest {
         StartTest.waitFor(() -> screen("category") != null && activity.ChanalFree);
         shadowOf(activity).clickMenuItem(R.id.action_settings);
         idle();
-        ((TextView) find("settings", R.id.etIdCafe)).setText("7");
-        ((TextView) find("settings", R.id.etCode)).setText("secret7");
-        click(find("settings", R.id.btSave));
+        StartTest.saveSettings(activity, "7", "secret7");
         StartTest.waitFor(() -> screen("category") != null && activity.ChanalFree);
     }
 
