@@ -141,7 +141,7 @@ public class AuthorisationFragment extends DialogFragment {
             if (inputText.equals("")) {
                 Toast.makeText(context, "Введите пароль", Toast.LENGTH_LONG).show();
             } else {
-                if (personalInfo.getLogin().equals("")) {
+                if (personalInfo == null || personalInfo.getLogin().equals("")) {
                     Toast.makeText(context, "Выберите пользователя", Toast.LENGTH_LONG).show();
                 } else {
                     if (toMD5(inputText).equals(personalInfo.getPassword())) {

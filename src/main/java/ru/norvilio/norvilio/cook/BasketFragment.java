@@ -202,9 +202,11 @@ public class BasketFragment extends Fragment {
     }
 
     /**
-     * Toggles one basket in or out of the selection, then redraws.
+     * Toggles one basket in or out of the selection, then redraws. The basket is also the one
+     * showAlertCook asks about.
      */
     private void updateSelectedbasket(Basket basket) {
+        basketSelect = basket;
         if (selectedBaskets.containsKey(basket.getBindex().toString()+basket.getOrdid())) {
             selectedBaskets.remove(basket.getBindex().toString()+basket.getOrdid());
         } else {
@@ -216,7 +218,8 @@ public class BasketFragment extends Fragment {
     /**
      * Applies one status to every selected basket. The buttons pass 2 for btReady, 3 for btReturn
      * and 4 for btSend. Each basket is saved and queued first, so that the single send after the
-     * loop carries all of them. The selection is neither cleared nor redrawn here.
+     * loop carries all of them. The selection is then cleared and the screen redrawn, so a second
+     * press cannot queue the same baskets again.
      */
     private void setBasketStatus(Integer status) {
         for (Basket basket : selectedBaskets.values()) {
@@ -227,6 +230,8 @@ public class BasketFragment extends Fragment {
         }
         // Запускаем метод веб-рассылки
         mainActivity.runSendBasketToWaiter();
+        selectedBaskets.clear();
+        reloadView();
     }
 
     /**
@@ -373,7 +378,7 @@ public class BasketFragment extends Fragment {
     /**
      * Yes sets status 2 and "Отменить заказ" sets status 3. Both save the basket, queue it for the
      * waiter, start the send, notify the cook monitor when enabled and redraw. No changes nothing.
-     * basketSelect must be set before this is called.
+     * It asks about the basket last tapped (basketSelect).
      */
     public void showAlertCook() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

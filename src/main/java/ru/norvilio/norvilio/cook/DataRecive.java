@@ -125,7 +125,7 @@ public class DataRecive {
             c.close();
         }
 
-        // Matched by pid. The item's mid is written into the sid column, and mcol is reset to 0.
+        // Matched by mid and pid. The item's mid is written into the sid column, and mcol is reset to 0.
         for (int i = 0, listSize = moovItems.size(); i < listSize; i++) {
             MoovItem item = moovItems.get(i);
             cv.clear();
@@ -133,7 +133,7 @@ public class DataRecive {
             cv.put("pid",item.getPid());
             cv.put("mname",item.getName());
             cv.put("mcol",0);
-            Cursor c = db.rawQuery("select * from mitem where pid=?", new String[]{String.valueOf(item.getPid())});
+            Cursor c = db.rawQuery("select * from mitem where sid=? and pid=?", new String[]{String.valueOf(item.getMid()), String.valueOf(item.getPid())});
             if(c.moveToFirst()){
                 int idIndex = c.getInt(0);
                 db.update("mitem",cv,"_id = "+String.valueOf(idIndex),null);

@@ -112,6 +112,7 @@ public class EndDate {
         else
             db.insert("enddates", null, cv);
         c.close();
+        db.close();
     }
 
 }

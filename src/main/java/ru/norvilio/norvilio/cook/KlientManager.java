@@ -16,7 +16,7 @@ public class KlientManager extends Thread {
     private UserManagerDelegate managerDelegate; //слушатель событий клиента
     private PrintWriter bufferSender; //отправка через буфер
     private SocketKlient socketKlient = new SocketKlient(); //сам клиент
-    private boolean running; //признак работы цикла чтения
+    private volatile boolean running; //признак работы цикла чтения
 
     //интерфейс событий клиента (подключение, отключение, сообщение)
     public interface UserManagerDelegate {
@@ -36,7 +36,7 @@ public class KlientManager extends Thread {
     * открываем буфер для отправки и читатель входящих строк
     * пока поток работает, читаем строки
     * команды обрабатываются в hasCommand, остальное передается слушателю
-    * Конец потока (null) обрабатывается как closeconn: клиент закрывается и удаляется
+    * Конец потока (null) и ошибка чтения обрабатываются как closeconn: клиент закрывается и удаляется
     * */
     @Override
     public void run() {
@@ -53,7 +53,7 @@ public class KlientManager extends Thread {
                     if (messageReceived == null) messageReceived = Constants.CLOSED_CONNECTION;
                     Log.e ( "принято", messageReceived);
                 }
-                catch (IOException e) {}
+                catch (IOException e) { messageReceived = Constants.CLOSED_CONNECTION; }
 
                 if (!hasCommand(messageReceived)) {
                     if (messageReceived != null && managerDelegate != null) {
@@ -62,7 +62,7 @@ public class KlientManager extends Thread {
                 }
             }
         }
-        catch(Exception e) { e.printStackTrace(); }
+        catch(Exception e) { e.printStackTrace(); close(); }
     }
     
     /*

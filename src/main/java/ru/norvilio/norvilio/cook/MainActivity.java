@@ -60,6 +60,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.json.JSONException;
@@ -133,7 +134,7 @@ public class MainActivity extends AppCompatActivity
     private Socketmanager mSockManager;
     private Boolean goodSendPrinter;
     private Boolean isPrinting;
-    private Boolean lockPrinters;
+    private AtomicBoolean lockPrinters;
     private Integer findWeight;
     private Boolean freePrint;
     private Integer countBadPrint;
@@ -297,7 +298,7 @@ public class MainActivity extends AppCompatActivity
         goodSendPrinter = false;
         isPrinting = false;
         printers = new ArrayList <>();
-        lockPrinters = false;
+        lockPrinters = new AtomicBoolean(false);
         freePrint = true;
         countBadPrint = NUMPRINT;
         setPrinter = false;
@@ -658,8 +659,17 @@ public class MainActivity extends AppCompatActivity
         if(mServer != null){
             mServer.close();
         }
+        if(mPlayer != null){
+            mPlayer.release();
+        }
+        if(timerWeght != null){
+            timerWeght.cancel();
+        }
         if(myThreadConnectBTWeight != null){
             myThreadConnectBTWeight.cancel();
+        }
+        if(myThreadConnectBTScan != null){
+            myThreadConnectBTScan.cancel();
         }
         if(mTcpClientCash != null){
             mTcpClientCash.stopClient();
@@ -697,7 +707,7 @@ public class MainActivity extends AppCompatActivity
         protected Void doInBackground(Integer... params) {
             SystemClock.sleep(params[0]);
             if(printers.size() > 0){
-                while (lockPrinters){
+                while (lockPrinters.get()){
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
@@ -1219,6 +1229,7 @@ public class MainActivity extends AppCompatActivity
                 }
             }else {
                 mServer = new SocketServer((msg, klient) -> parseMessage(msg,klient));
+                mServer.start();
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
@@ -1228,6 +1239,7 @@ public class MainActivity extends AppCompatActivity
                 Thread.sleep(200);
             } catch (InterruptedException e) {
             }
+            size = basketToWaiter.size(); // lines queued while this loop runs go out with it
         }
         chanalFree = true;
         runOnUiThread(() -> openFragmentBasket());
@@ -2412,15 +2424,14 @@ public class MainActivity extends AppCompatActivity
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while(lockPrinters){
+                while(!lockPrinters.compareAndSet(false, true)){
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                     }
                 }
-                lockPrinters = true;
                 printers.add(printer);
-                lockPrinters = false;
+                lockPrinters.set(false);
                 makePrint();
             }
         }).start();
@@ -2431,13 +2442,12 @@ public class MainActivity extends AppCompatActivity
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while(lockPrinters){
+                while(!lockPrinters.compareAndSet(false, true)){
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                     }
                 }
-                lockPrinters = true;
                 if(printers.size() > 0){
                     if(goodSendPrinter){
                         printers.remove(0);
@@ -2454,7 +2464,7 @@ public class MainActivity extends AppCompatActivity
                     }
 
                 }
-                lockPrinters = false;
+                lockPrinters.set(false);
             }
         }).start();
     }

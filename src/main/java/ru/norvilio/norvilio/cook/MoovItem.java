@@ -109,9 +109,8 @@ public class MoovItem {
         values.put("mname", this.name);
         values.put("mcol", this.col);
 
-        // The upsert is keyed by pid alone. A row with the same pid under a different sid is
-        // overwritten instead of a new row being added.
-        cursor = db.rawQuery("select * from mitem where pid=?", new String[]{String.valueOf(this.pid)});
+        // The upsert is keyed by sid and pid, so the same product in another transfer keeps its row.
+        cursor = db.rawQuery("select * from mitem where sid=? and pid=?", new String[]{String.valueOf(this.mid), String.valueOf(this.pid)});
         if (cursor.moveToFirst()) {
             db.update("mitem", values, "_id = " + String.valueOf(cursor.getInt(0)), null);
         } else {

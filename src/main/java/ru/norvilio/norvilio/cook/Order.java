@@ -62,8 +62,8 @@ public class Order {
 	}
 
 	/**
-	 * Saves only the products whose sklad equals iskl, compared as strings. The database is opened
-	 * and closed only when there are products.
+	 * Saves only the products whose sklad equals iskl, compared as strings. The database is closed
+	 * on every call, with or without products.
 	 */
 	public void saveToBase(Integer iskl, Context context) {
 		DatabaseHelper dbHelper = new DatabaseHelper(context);
@@ -115,8 +115,8 @@ public class Order {
 				c.close();
 			}
 		}
-		db.close();
 		}
+		db.close();
 	}
 	
 	/**

@@ -373,6 +373,8 @@ public class Printer {
             printer.setAddress(cursor.getString(5));
             printer.setPort(cursor.getString(6));
         }
+        cursor.close();
+        db.close();
         return printer;
     }
 
@@ -395,6 +397,8 @@ public class Printer {
             printer.setAddress(cursor.getString(5));
             printer.setPort(cursor.getString(6));
         }
+        cursor.close();
+        db.close();
         return printer;
     }
 }

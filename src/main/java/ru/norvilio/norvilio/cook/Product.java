@@ -457,7 +457,7 @@ public class Product {
 
     /**
      * Sets colp on the first row with this idprod, matched through its _id. When no row matches,
-     * the insert writes colp alone; idprod is not among the values.
+     * a row with idprod and colp is inserted.
      */
     public static void updateColProd (Integer idprod,Integer col, Context context){
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
@@ -469,6 +469,7 @@ public class Product {
             database.update("product",args,"_id = "+String.valueOf(cursor.getInt(0)),null);
         }
         else {
+            args.put("idprod",idprod);
             database.insert("product",null,args);
         }
         cursor.close();

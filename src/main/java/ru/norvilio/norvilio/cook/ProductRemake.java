@@ -101,5 +101,6 @@ public class ProductRemake {
             while (cursor.moveToNext());
         }
         cursor.close();
+        database.close();
     }
 }

@@ -186,11 +186,12 @@ public class SellerDocFragment extends Fragment {
             // Allows one dot only, and never as the first character.
             if (inputText.indexOf(".") < 0 && inputText.length() > 0)
                 inputText = inputText + ".";
+            etAmount.setText(inputText);
         }
         else {
             // While the input is exactly "0", digits are ignored, so no leading zeros. "0." can
             // still be extended, e.g. to "0.5".
-            if (!inputText.equals("0")) {
+            if (!inputText.equals("0") && inputText.length() < 9) {
                 inputText = inputText + key;
                 etAmount.setText(inputText);
             }

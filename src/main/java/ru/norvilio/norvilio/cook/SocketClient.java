@@ -96,7 +96,7 @@ public class SocketClient {
                 }
 
             }catch (Exception e){
-
+                mRun = false;
             }finally {
                 if (socket!=null && socket.isConnected()) socket.close();
             }

@@ -187,7 +187,7 @@ public class Techcard {
         db.close();
 
         // scale ingredient amounts to the requested output
-        if(_outl != null && _outl > 0 && techcard.outl != null && techcard.ingredients != null){
+        if(_outl != null && _outl > 0 && techcard.outl != null && techcard.outl > 0 && techcard.ingredients != null){
             // Float values keep the division from truncating. With stored outl 500 and _outl 250,
             // col 120 becomes 60, and net 7 gives 3.5, which rounds to 4.
             float  koeff = Float.valueOf(techcard.outl);

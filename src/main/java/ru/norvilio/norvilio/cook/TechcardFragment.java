@@ -203,9 +203,9 @@ public class TechcardFragment extends Fragment {
         } else {
             // Converts an entered ingredient amount into the card's output quantity using the
             // ingredient's gross amount per full card. For example, 50 entered, an output of 1000
-            // and 200 per card gives 50 * 1000 / 200 = 250. The multiplication runs in int before
-            // widening to long, and any negative result is floored at 0.
-            long newVal = Integer.valueOf(inputText) * techcard.getOutl()/colIngredient;
+            // and 200 per card gives 50 * 1000 / 200 = 250. The multiplication runs in long, and
+            // any negative result is floored at 0.
+            long newVal = (long) Integer.valueOf(inputText) * techcard.getOutl()/colIngredient;
             if (newVal<0) newVal = 0;
             calculateCard((int) newVal);
           }
@@ -224,7 +224,7 @@ public class TechcardFragment extends Fragment {
             inputText += symbol;
             etAmount.setText(inputText);
           }
-        } else if (inputText.length() > 0) {
+        } else if (inputText.length() > 0 && inputText.length() < 9) {
           inputText += symbol;
           etAmount.setText(inputText);
         }
@@ -357,7 +357,7 @@ public class TechcardFragment extends Fragment {
             // For example, 500 in stock, an output of 1000 and 200 per card gives 2500. canMake
             // keeps the smallest value across ingredients. Rows with a zero gross amount are
             // skipped so they never divide by zero.
-            long newLimit = colSkladProd * techcard.getOutl() / col;
+            long newLimit = (long) colSkladProd * techcard.getOutl() / col;
             if (newLimit<0) newLimit=0;
             // The first ingredient with a positive amount seeds canMake. isFirst is set back to
             // true only in onCreateView, so a rebuild from calculateCard can lower canMake but
@@ -653,6 +653,7 @@ public class TechcardFragment extends Fragment {
           // make.
           OneMake = true;
           makeProductAlways(colMake);
+          colMake = 0;
           })
         .setNegativeButton("Нет", (dialog, id) -> {});
     builder.create().show();

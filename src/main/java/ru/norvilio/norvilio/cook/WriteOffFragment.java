@@ -270,7 +270,7 @@ private void pressNumButton(String numkey){
             etAmount.setText(inputText);
             linKeyboard.setVisibility(View.GONE);
         } else {
-            if (!(inputText.equals("0"))) {
+            if (!(inputText.equals("0")) && inputText.length() < 9) {
                 inputText = inputText + numkey;
                 etAmount.setText(inputText);
             }

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -114,22 +116,32 @@ public class KitchenOrdersTest {
         assertEquals(R.drawable.chech_in, background(card7.findViewById(R.id.btSelectAll)));
         assertEquals(R.drawable.status_select, background(basketLine(card7, 1)));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.linButtons).getVisibility());
+        Fragment pressed = basketScreen(activity);
         activity.findViewById(R.id.btReady).performClick();
         assertEquals(new HashSet<>(Arrays.asList(readypos("12-7", 1, 2), readypos("12-7", 2, 2))),
                 new HashSet<>(Arrays.asList(waiter7.read(), waiter7.read())));
-        StartTest.waitFor(() -> card(activity, "7") == null && card(activity, "8") != null);
+        // each send ends by drawing the screen anew
+        StartTest.waitFor(() -> basketScreen(activity) != pressed && card(activity, "7") == null && card(activity, "8") != null);
 
         // Waiter 8 is away: the returned line reaches him when he is back.
         basketLine(card(activity, "8"), 0).performClick();
+        Fragment returned = basketScreen(activity);
         activity.findViewById(R.id.btReturn).performClick();
+        assertEquals("the pressed lines leave the selection", View.GONE, activity.findViewById(R.id.linButtons).getVisibility());
         Thread.sleep(1000); // the kitchen tries while he is away
         Peer waiter8 = connect("8");
         assertEquals(readypos("12-8", 1, 3), waiter8.read());
-        StartTest.waitFor(() -> card(activity, "8") != null && basketCount(card(activity, "8")) == 1);
+        StartTest.waitFor(() -> basketScreen(activity) != returned && basketCount(card(activity, "8")) == 1);
+        waiter8.socket.setSoLinger(true, 0);
+        waiter8.socket.close(); // his connection breaks (reset): he is away again
+        Thread.sleep(500);
         basketLine(card(activity, "8"), 0).performClick();
+        Fragment sending = basketScreen(activity);
         activity.findViewById(R.id.btSend).performClick();
+        waiter8 = connect("8");
         assertEquals(readypos("12-8", 2, 4), waiter8.read());
         StartTest.waitFor(() -> ((ViewGroup) activity.findViewById(R.id.linOrders)).getChildCount() == 0);
+        StartTest.waitFor(() -> basketScreen(activity) != sending);
     }
 
     @Test
@@ -154,6 +166,17 @@ public class KitchenOrdersTest {
             Basket.timeTicket(activity); // the work of the app's minute timer
         }
         assertEquals("a ready line is not counted", 10, (int) Basket.getFromBaseList("12-8", activity).get(0).getTimeElapsed());
+
+        // The cook's question on the line last tapped: "Да" makes it ready.
+        Peer waiter = connect("7");
+        basketLine(card(activity, "7"), 0).performClick();
+        BasketFragment asking = (BasketFragment) basketScreen(activity);
+        asking.showAlertCook();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Блюдо Блюдо 1 готово?", MakeTest.latestDialogMessage());
+        MakeTest.answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(readypos("12-7", 1, 2), waiter.read());
+        StartTest.waitFor(() -> basketScreen(activity) != asking);
     }
 
     @Test
@@ -188,8 +211,10 @@ public class KitchenOrdersTest {
         // A ready line goes to the cook monitor too.
         openOrders(activity);
         basketLine(card(activity, "7"), 0).performClick();
+        Fragment pressed = basketScreen(activity);
         activity.findViewById(R.id.btReady).performClick();
         assertEquals(readypos("12-7", 1, 2), waiter.read());
+        StartTest.waitFor(() -> basketScreen(activity) != pressed);
         String cookbasket = cook.readStarting("cookbasket");
         assertEquals(2, new JSONObject(cookbasket.substring(10)).getInt("status"));
         cook.send("cookbasket12-71");
@@ -201,9 +226,14 @@ public class KitchenOrdersTest {
         orders.send("47");
         StartTest.waitFor(activity.toMonOrder::isEmpty);
 
-        // The cook monitor goes away: its client stops reading the closed stream.
+        // The monitors go away, the cook monitor's closing, the order monitor's reset: their clients stop.
+        Field client = MainActivity.class.getDeclaredField("mTcpClientOrderMonitor");
+        client.setAccessible(true);
+        SocketClient orderClient = (SocketClient) client.get(activity);
         cook.socket.close();
-        StartTest.waitFor(() -> !activity.mTcpClientCookMonitor.isRunning());
+        orders.socket.setSoLinger(true, 0);
+        orders.socket.close();
+        StartTest.waitFor(() -> !activity.mTcpClientCookMonitor.isRunning() && !orderClient.isRunning());
     }
 
     @Test
@@ -345,6 +375,10 @@ public class KitchenOrdersTest {
     private static void openOrders(MainActivity activity) {
         activity.onOptionsItemSelected(activity.btOrders);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Fragment basketScreen(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentByTag("basket");
     }
 
     /** The order card showing this number, or null. */

@@ -10,6 +10,7 @@ import static ru.norvilio.norvilio.cook.MakeTest.text;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Menu;
 import android.view.View;
@@ -119,6 +120,22 @@ public class LoginTest {
         activity.onBackPressed();                      // S24: the category left open is not shown
         assertEquals("Нажмите еще раз для выхода!", ShadowToast.getTextOfLatestToast());
         idle();
+    }
+
+    @Test
+    public void pinWithNoOperatorInTheBaseAsksForOne() throws Exception {
+        Cafe cafe = new Cafe().getFromBase(context);
+        cafe.setIdcafe("7");
+        cafe.setToken("secret7");
+        cafe.saveToBase(context);
+        SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
+        db.delete("personal", null, null);             // no one here who logs in on this screen
+        db.close();
+        activity = StartTest.start();
+        View auth = screen(activity, "autorise");
+        auth.findViewById(R.id.button1).performClick();
+        auth.findViewById(R.id.buttonEnter).performClick();
+        assertEquals("Выберите пользователя", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

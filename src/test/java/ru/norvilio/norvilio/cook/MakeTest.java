@@ -172,6 +172,15 @@ public class MakeTest {
         rows.getChildAt(2).findViewById(R.id.tvColKarta).performClick();   // chicken: 50 г of 200 for 500
         keypad(card, "50");
         assertEquals("125г", text(card, R.id.tvPort));
+        rows = card.findViewById(R.id.linTechCard);
+        rows.getChildAt(2).findViewById(R.id.tvColKarta).performClick();   // 50 г of chicken per 125 г
+        keypad(card, "20000000");
+        assertEquals("50000000г", text(card, R.id.tvPort));    // 20000000 * 125 / 50, in long
+        assertEquals("125г", text(card, R.id.tvCanMake));      // 50 г in stock * 50000000 / 20000000
+        rows = card.findViewById(R.id.linTechCard);
+        rows.getChildAt(2).findViewById(R.id.tvColKarta).performClick();
+        keypad(card, "12345678901");                    // the keypad keeps nine digits
+        assertEquals("308641972г", text(card, R.id.tvPort));   // 123456789 * 50000000 / 20000000
         assertEquals(0, Make.getFromBaseByDate("0", context).size());   // recalculation makes nothing
     }
 

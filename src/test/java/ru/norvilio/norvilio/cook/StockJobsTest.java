@@ -218,6 +218,11 @@ public class StockJobsTest {
         assertEquals("cумма НДС", ((TextView) find("sellerdoc", R.id.tvTextMessage)).getText().toString());
         assertEquals(View.VISIBLE, find("sellerdoc", R.id.linBottom).getVisibility());
         assertEquals(Integer.valueOf(1), SellerPrice.getFromBaseList(activity, 1).get(0).getCol());   // not sent
+        click(find("sellerdoc", R.id.buttonClose));
+        View potato = row("sellerdoc", R.id.linDocSeller, 1);
+        click(potato.findViewById(R.id.tvDocProductCol));
+        type("sellerdoc", "12345678901");             // the keypad keeps nine digits
+        assertEquals("123456789", text(potato, R.id.tvDocProductCol));
     }
 
     @Test
@@ -229,8 +234,12 @@ public class StockJobsTest {
         click(activity.fab);                       // nothing to ship yet
         assertNotNull(screen("mooverdoc"));
         click(salad);
+        type("mooverdoc", "12345678901");               // the keypad keeps nine digits
+        assertEquals("123456789", text(salad, R.id.tvDocProductCol));
+        click(salad);
         type("mooverdoc", "5");
         assertEquals("5", text(salad, R.id.tvDocProductCol));
+        assertEquals("the salad to the other cafe keeps its line", 1, MoovItem.getFromBaseList(activity, 2).size());
         assertEquals(res(R.color.lightGreen), colour(salad));
         assertEquals(5, MoovItem.sumMoovItem(activity, 1));
 
@@ -246,6 +255,9 @@ public class StockJobsTest {
         nav(R.id.nav_inventar);
         click(find("inventar", R.id.btMaterial));
         assertEquals(R.drawable.ic_action_backup, shadowOf(activity.fab.getDrawable()).getCreatedFromResId());
+        click(row("inventar", R.id.linSklad, 2));
+        type("inventar", "12345678901");             // the keypad keeps nine digits
+        assertTrue(text(row("inventar", R.id.linSklad, 2), R.id.tvColKarta).startsWith("123456789"));
         click(row("inventar", R.id.linSklad, 1));   // Картофель, 5000 г on the books; no scale: keypad
         type("inventar", "4500");
         View potato = row("inventar", R.id.linSklad, 1);
@@ -266,6 +278,9 @@ public class StockJobsTest {
         nav(R.id.nav_writeoff);
         click(find("writeoff", R.id.btMaterial));
         assertEquals(R.drawable.ic_action_backup, shadowOf(activity.fab.getDrawable()).getCreatedFromResId());
+        click(row("writeoff", R.id.linSklad, 2));
+        type("writeoff", "12345678901");             // the keypad keeps nine digits
+        assertTrue(text(row("writeoff", R.id.linSklad, 2), R.id.tvColKarta).startsWith("123456789"));
         click(row("writeoff", R.id.linSklad, 1));   // Картофель, 5000 г
         type("writeoff", "500");
         View potato = row("writeoff", R.id.linSklad, 1);
@@ -303,6 +318,9 @@ public class StockJobsTest {
         assertEquals(3500, stock(308));
         assertEquals(3300, stock(301));   // an output, 600 per 1000
         assertEquals("3500", text(row("remake", R.id.linSklad, 1), R.id.tvColSklad));
+        click(row("remake", R.id.linSklad, 1));
+        type("remake", "12345678901");                // the keypad keeps nine digits
+        assertEquals(3500 - 123456789, stock(308));
     }
 
     @Test
@@ -318,6 +336,9 @@ public class StockJobsTest {
         click(boxes);
         type("skladmoov", "50");
         assertEquals("50", text(boxes, R.id.tvColKarta));
+        click(row("skladmoov", R.id.linSklad, 2));
+        type("skladmoov", "12345678901");            // the keypad keeps nine digits
+        assertEquals("123456789", text(row("skladmoov", R.id.linSklad, 2), R.id.tvColKarta));
 
         click(activity.fab);
         StartTest.waitFor(() -> screen("category") != null);
