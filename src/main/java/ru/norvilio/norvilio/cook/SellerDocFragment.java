@@ -213,7 +213,7 @@ public class SellerDocFragment extends Fragment {
                     sellerPriceEdit.setCol(Integer.valueOf(inputText));
                     // Sum in hundredths = price * quantity / pricecol, with integer division, e.g.
                     // 15000 * 3 / 1 = 45000, shown as "450.00".
-                    sellerPriceEdit.setSumma(sellerPriceEdit.getPrice() * sellerPriceEdit.getCol() / sellerPriceEdit.getPricecol());
+                    sellerPriceEdit.setSumma((int) ((long) sellerPriceEdit.getPrice() * sellerPriceEdit.getCol() / sellerPriceEdit.getPricecol()));
                     summaText.setText(String.format("%d.%02d", sellerPriceEdit.getSumma() / 100,
                             sellerPriceEdit.getSumma() % 100));
                     sellerPriceEdit.saveToBase(context);

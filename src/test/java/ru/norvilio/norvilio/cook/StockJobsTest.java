@@ -223,6 +223,7 @@ public class StockJobsTest {
         click(potato.findViewById(R.id.tvDocProductCol));
         type("sellerdoc", "12345678901");             // the keypad keeps nine digits
         assertEquals("123456789", text(potato, R.id.tvDocProductCol));
+        assertEquals("4938271.56", text(potato, R.id.tvDocProductSumma));   // 40.00 per 1000 г, in long
     }
 
     @Test
