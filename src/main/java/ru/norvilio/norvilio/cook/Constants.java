@@ -34,6 +34,11 @@ public class Constants {
     public static String READY_POSITION = "readypos";
 
     /**
+     * Digits a number keypad takes: nine always fit the int the entry is parsed into.
+     */
+    static final int KEYPAD_DIGITS = 9;
+
+    /**
      * One port per role: kassa 9201, cook 9202, mon 9203.
      */
     public static int COOK_PORT = 9202;

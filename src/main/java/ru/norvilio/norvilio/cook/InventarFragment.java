@@ -142,7 +142,7 @@ public class InventarFragment extends Fragment {
             etAmount.setText(inputText);
             linKeyboard.setVisibility(View.GONE);
         } else {
-            if (!inputText.equals("0") && inputText.length() < 9) {
+            if (!inputText.equals("0") && inputText.length() < Constants.KEYPAD_DIGITS) {
                 inputText = inputText + s;
                 etAmount.setText(inputText);
             }

@@ -53,7 +53,7 @@ public class KlientManager extends Thread {
                     if (messageReceived == null) messageReceived = Constants.CLOSED_CONNECTION;
                     Log.e ( "принято", messageReceived);
                 }
-                catch (IOException e) { messageReceived = Constants.CLOSED_CONNECTION; }
+                catch (IOException e) { if (running) messageReceived = Constants.CLOSED_CONNECTION; } // после своего close() не повторяем
 
                 if (!hasCommand(messageReceived)) {
                     if (messageReceived != null && managerDelegate != null) {

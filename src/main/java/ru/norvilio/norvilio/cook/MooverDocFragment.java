@@ -219,7 +219,7 @@ public class MooverDocFragment extends Fragment {
             mainActivity.fab.show();
 
         } else {
-            if (!inputText.equals("0") && inputText.length() < 9) {
+            if (!inputText.equals("0") && inputText.length() < Constants.KEYPAD_DIGITS) {
                 inputText = inputText + un;
                 etAmount.setText(inputText);
             }

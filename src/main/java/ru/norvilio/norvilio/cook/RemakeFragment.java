@@ -177,7 +177,7 @@ public class RemakeFragment extends Fragment {
             etAmount.setText("");
             linKeyboard.setVisibility(View.GONE);
         } else {
-            if (!inputText.equals("0") && inputText.length() < 9) {
+            if (!inputText.equals("0") && inputText.length() < Constants.KEYPAD_DIGITS) {
                 inputText = inputText + nuber;
                 etAmount.setText(inputText);
             }

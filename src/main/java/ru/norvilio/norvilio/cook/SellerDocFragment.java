@@ -191,7 +191,7 @@ public class SellerDocFragment extends Fragment {
         else {
             // While the input is exactly "0", digits are ignored, so no leading zeros. "0." can
             // still be extended, e.g. to "0.5".
-            if (!inputText.equals("0") && inputText.length() < 9) {
+            if (!inputText.equals("0") && inputText.length() < Constants.KEYPAD_DIGITS) {
                 inputText = inputText + key;
                 etAmount.setText(inputText);
             }

@@ -247,7 +247,7 @@ public class SkladMoovFragment extends Fragment{
         }else {
             // Once the input is exactly "0", further digits are ignored: "0" then "5" stays "0".
             // This keeps leading zeros out, and Enter then resets the row.
-            if (!inputText.equals("0") && inputText.length() < 9) {
+            if (!inputText.equals("0") && inputText.length() < Constants.KEYPAD_DIGITS) {
                 inputText = inputText + nuber;
                 etAmount.setText(inputText);
             }

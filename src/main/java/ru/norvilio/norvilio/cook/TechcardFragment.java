@@ -224,7 +224,7 @@ public class TechcardFragment extends Fragment {
             inputText += symbol;
             etAmount.setText(inputText);
           }
-        } else if (inputText.length() > 0 && inputText.length() < 9) {
+        } else if (inputText.length() > 0 && inputText.length() < Constants.KEYPAD_DIGITS) {
           inputText += symbol;
           etAmount.setText(inputText);
         }

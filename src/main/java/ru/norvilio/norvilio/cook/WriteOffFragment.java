@@ -270,7 +270,7 @@ private void pressNumButton(String numkey){
             etAmount.setText(inputText);
             linKeyboard.setVisibility(View.GONE);
         } else {
-            if (!(inputText.equals("0")) && inputText.length() < 9) {
+            if (!(inputText.equals("0")) && inputText.length() < Constants.KEYPAD_DIGITS) {
                 inputText = inputText + numkey;
                 etAmount.setText(inputText);
             }
