@@ -117,7 +117,7 @@ public class LoginTest {
 
         nav(R.id.btBack);
         assertTrue(shown(activity, "autorise"));
-        activity.onBackPressed();                      // S24: the category left open is not shown
+        activity.onBackPressed();                      // the category left open is not shown
         assertEquals("Нажмите еще раз для выхода!", ShadowToast.getTextOfLatestToast());
         idle();
     }

@@ -231,7 +231,7 @@ public class MakeTest {
         View card = openCaesar();
         longPressFab();
         assertEquals("Включить режим приготовления партии продукции?", latestDialogMessage());
-        assertEquals(View.GONE, card.findViewById(R.id.linKeyboard).getVisibility());  // S9: no make keypad too
+        assertEquals(View.GONE, card.findViewById(R.id.linKeyboard).getVisibility());  // no make keypad too
         answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
 
         activity.fab.performClick();
@@ -245,7 +245,7 @@ public class MakeTest {
         assertEquals(1, Make.getFromBaseByDate("0", context).size());
         assertEquals(250, stock(101));
 
-        // S10: a batch left by the back key with nothing made records no make
+        // a batch left by the back key with nothing made records no make
         card = openCaesar();
         longPressFab();
         answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
@@ -263,7 +263,7 @@ public class MakeTest {
         assertEquals(2, Make.getFromBaseByDate("0", context).size());
         assertEquals(350, stock(101));
 
-        // S9: the write-off screen's button no longer opens the tech card's batch dialog
+        // the write-off screen's button no longer opens the tech card's batch dialog
         NavigationView nav = activity.findViewById(R.id.nav_view);
         activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_writeoff));
         idle();

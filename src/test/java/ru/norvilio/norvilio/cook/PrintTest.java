@@ -184,7 +184,7 @@ public class PrintTest {
             byte[] job = printer.take();
             int title = indexOf(job, "Отчет за смену #0\n".getBytes("cp866"));
             assertTrue(title > 0);
-            assertEquals(0, indexOf(job, CODE_PAGE_866)); // S18: the Cyrillic code page comes first
+            assertEquals(0, indexOf(job, CODE_PAGE_866)); // the Cyrillic code page comes first
             assertTrue(indexOf(job, "Соус Цезарь".getBytes("cp866")) > title);
             assertArrayEquals(CUT, Arrays.copyOfRange(job, job.length - CUT.length, job.length));
         }

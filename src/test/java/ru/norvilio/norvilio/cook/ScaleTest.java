@@ -58,7 +58,7 @@ public class ScaleTest {
         PrintTest.server = null;
     }
 
-    /** The cafe's store has the scale; S6: store ids above 127. */
+    /** The cafe's store has the scale; store ids above 127. */
     static MainActivity cafeWithScale() throws Exception {
         return PrintTest.cafeWith(205, "1", "1", PrintTest.device(4, "2", SCALE, 0, 205));
     }
@@ -143,7 +143,7 @@ public class ScaleTest {
 
         BluetoothGatt gatt = shadowOf(scale).getBluetoothGatts().get(0); // the BLE link, once up, is used instead
         BluetoothGattCharacteristic rx = connectBle(gatt);
-        bleAnswers(gatt, rx, new byte[]{0x06}, reading("S", " 250.4", " g")); // S7: grams with a decimal point
+        bleAnswers(gatt, rx, new byte[]{0x06}, reading("S", " 250.4", " g")); // grams with a decimal point
         weigh(activity, "Салат Романо");
         StartTest.waitFor(() -> writtenOff(activity, 302) == 250);
     }
@@ -166,7 +166,7 @@ public class ScaleTest {
         StartTest.waitFor(() -> activity.findViewById(R.id.linKeyboard).getVisibility() == View.VISIBLE);
         activity.findViewById(R.id.buttonEnter).performClick();
 
-        bleAnswers(gatt, rx, new byte[]{0x06}, reading("U", " 1.250", "kg")); // S7: an unstable reading after the ACK
+        bleAnswers(gatt, rx, new byte[]{0x06}, reading("U", " 1.250", "kg")); // an unstable reading after the ACK
         weigh(activity, "Курица филе");
         StartTest.waitFor(() -> activity.findViewById(R.id.linKeyboard).getVisibility() == View.VISIBLE);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -193,7 +193,7 @@ public class ServerJobsTest {
         assertNotNull(shown("settings"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        // with that code the shift's plan is refused too: the wait closes and it is said (S25)
+        // with that code the shift's plan is refused too: the wait closes and it is said
         activity.onBackPressed();
         openShift("ошибка");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -218,7 +218,7 @@ public class ServerJobsTest {
         StartTest.waitFor(() -> menuOrShift() && server.getMakes().size() == 1 && activity.printers.isEmpty());
         assertEquals(2000 - 100 - 80, (int) server.getStock("7", 302));
         assertEquals(2000 - 100 - 80, stock(302));
-        // nothing was left to write off or count: no empty slips (S21)
+        // nothing was left to write off or count: no empty slips
         assertEquals("", printed());
         for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
     }
