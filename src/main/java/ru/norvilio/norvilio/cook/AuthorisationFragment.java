@@ -91,40 +91,40 @@ public class AuthorisationFragment extends DialogFragment {
         } );
 
 
-        final TextView passView = (TextView) v.findViewById( R.id.tvPassword );
+        final TextView passView = v.findViewById( R.id.tvPassword );
 
-        Button button0 = (Button) v.findViewById(R.id.button0);
+        Button button0 = v.findViewById(R.id.button0);
         button0.setOnClickListener(view -> inputButton(button0.getText().toString()));
 
-        Button button1 = (Button) v.findViewById(R.id.button1);
+        Button button1 = v.findViewById(R.id.button1);
         button1.setOnClickListener(view -> inputButton(button1.getText().toString()));
 
-        Button button2 = (Button) v.findViewById(R.id.button2);
+        Button button2 = v.findViewById(R.id.button2);
         button2.setOnClickListener(view -> inputButton(button2.getText().toString()));
 
-        Button button3 = (Button) v.findViewById(R.id.button3);
+        Button button3 = v.findViewById(R.id.button3);
         button3.setOnClickListener(view -> inputButton(button3.getText().toString()));
 
-        Button button4 = (Button) v.findViewById(R.id.button4);
+        Button button4 = v.findViewById(R.id.button4);
         button4.setOnClickListener(view -> inputButton(button4.getText().toString()));
 
-        Button button5 = (Button) v.findViewById(R.id.button5);
+        Button button5 = v.findViewById(R.id.button5);
         button5.setOnClickListener(view -> inputButton(button5.getText().toString()));
 
-        Button button6 = (Button) v.findViewById(R.id.button6);
+        Button button6 = v.findViewById(R.id.button6);
         button6.setOnClickListener(view -> inputButton(button6.getText().toString()));
 
-        Button button7 = (Button) v.findViewById(R.id.button7);
+        Button button7 = v.findViewById(R.id.button7);
         button7.setOnClickListener(view -> inputButton(button7.getText().toString()));
 
-        Button button8 = (Button) v.findViewById(R.id.button8);
+        Button button8 = v.findViewById(R.id.button8);
         button8.setOnClickListener(view -> inputButton(button8.getText().toString()));
 
-        Button button9 = (Button) v.findViewById(R.id.button9);
+        Button button9 = v.findViewById(R.id.button9);
         button9.setOnClickListener(view -> inputButton(button9.getText().toString()));
 
 //********* кнопка удаления символа *****************
-        Button buttonDel = (Button) v.findViewById(R.id.buttonDel);
+        Button buttonDel = v.findViewById(R.id.buttonDel);
         buttonDel.setOnClickListener(view -> {
             if (inputText.length() > 0) {
                 inputText = inputText.substring(0, inputText.length() - 1);
@@ -136,7 +136,7 @@ public class AuthorisationFragment extends DialogFragment {
         });
 
 //********* кнопка Ввод **********
-        Button buttonEnter = (Button) v.findViewById(R.id.buttonEnter);
+        Button buttonEnter = v.findViewById(R.id.buttonEnter);
         buttonEnter.setOnClickListener(view -> {
             if (inputText.equals("")) {
                 Toast.makeText(context, "Введите пароль", Toast.LENGTH_LONG).show();
@@ -164,7 +164,7 @@ public class AuthorisationFragment extends DialogFragment {
             }
         });
 
-        ImageView logoMain = (ImageView) v.findViewById(R.id.img_logo);
+        ImageView logoMain = v.findViewById(R.id.img_logo);
         logoMain.animate();
 
         mainActivity.fab.hide();

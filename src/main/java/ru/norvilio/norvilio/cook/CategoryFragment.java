@@ -46,10 +46,10 @@ public class CategoryFragment extends Fragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View view = inflater.inflate(R.layout.fragment_category, container, false);
-        tvCatText = (TextView) view.findViewById(R.id.tvCatText);
+        tvCatText = view.findViewById(R.id.tvCatText);
         tvCatText.setText("приготовление");
 
-        linCategory = (LinearLayout)view.findViewById(R.id.linCategory);
+        linCategory = view.findViewById(R.id.linCategory);
 
         // A non-empty openCategory holds a menu id as a decimal string, written by openCategory().
         // An empty string means the top-level list.
@@ -75,8 +75,8 @@ public class CategoryFragment extends Fragment {
         mainActivity.openCategory = "";
         for(CafeMenu cafeMenu: cafeMenus){
             View item = ltInflater.inflate(R.layout.cafemenu_item,linCategory,false);
-            ImageView ivCategory = (ImageView)item.findViewById(R.id.ivCategory);
-            TextView tvCategoryName = (TextView)item.findViewById(R.id.tvCategoryName);
+            ImageView ivCategory = item.findViewById(R.id.ivCategory);
+            TextView tvCategoryName = item.findViewById(R.id.tvCategoryName);
             String url = "https://norvilio.ru" + cafeMenu.getPhoto();
             Picasso.get().load(url).into(ivCategory);
             tvCategoryName.setText(cafeMenu.getCategory());
@@ -97,9 +97,9 @@ public class CategoryFragment extends Fragment {
         mainActivity.openCategory = pid.toString();
         for(Techcard techcard: techcards){
             View item = ltInflater.inflate(R.layout.product_item,linCategory,false);
-            ImageView ivProduct = (ImageView)item.findViewById(R.id.ivProduct);
-            TextView tvProductName = (TextView)item.findViewById(R.id.tvProductName);
-            TextView tvCookTime = (TextView)item.findViewById(R.id.tvCookTime);
+            ImageView ivProduct = item.findViewById(R.id.ivProduct);
+            TextView tvProductName = item.findViewById(R.id.tvProductName);
+            TextView tvCookTime = item.findViewById(R.id.tvCookTime);
 
             String url = "https://norvilio.ru" + techcard.getPhoto();
             Picasso.get().load(url).into(ivProduct);

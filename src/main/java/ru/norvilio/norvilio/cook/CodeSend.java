@@ -68,8 +68,7 @@ public class CodeSend {
         CodeSend codeSend = new CodeSend();
         Cafe cafe = new Cafe();
         cafe = cafe.getFromBase(c);
-        String vv = cafe.getToken();
-        String s = DateUtils.getCurrentDate("yyyyMMdd") + vv;
+        String s = DateUtils.getCurrentDate("yyyyMMdd") + cafe.getToken();
         MessageDigest m= null;
         try {
             m = MessageDigest.getInstance("MD5");

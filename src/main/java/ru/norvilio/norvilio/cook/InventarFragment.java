@@ -81,10 +81,10 @@ public class InventarFragment extends Fragment {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_sklad, container, false);
         ltInflater = inflater;
-        tvSkladText = (TextView) view.findViewById(R.id.tvSkladText);
+        tvSkladText = view.findViewById(R.id.tvSkladText);
         tvSkladText.setText("инвентаризация");
         //контейнер со ссылками на вкладки категории продуктов
-        linSklad = (LinearLayout)view.findViewById(R.id.linSklad);
+        linSklad = view.findViewById(R.id.linSklad);
         createButtons();
         //клавиатура для ввода количества
         linKeyboard = view.findViewById(R.id.linKeyboard);
@@ -164,7 +164,7 @@ public class InventarFragment extends Fragment {
     //создание кнопок категорий
     private void createButtons() {
         View itemCategory = ltInflater.inflate(R.layout.sklad_category_list, linSklad, false);
-        Button btProduct = (Button)itemCategory.findViewById(R.id.btProduct);
+        Button btProduct = itemCategory.findViewById(R.id.btProduct);
         Button btPolufab = itemCategory.findViewById(R.id.btPolufab);
         Button btMaterial = itemCategory.findViewById(R.id.btMaterial);
         Button btMaterial2 = itemCategory.findViewById(R.id.btMaterial2);
@@ -219,9 +219,9 @@ public class InventarFragment extends Fragment {
             //------------начало заголовка-------------
             View itemHead = ltInflater.inflate(R.layout.ingredient_item, linSklad, false);
             itemHead.setBackgroundColor(getResources().getColor(R.color.tabHead));
-            TextView tvIngradientName = (TextView) itemHead.findViewById(R.id.tvIngradientName);
-            TextView tvColKarta = (TextView) itemHead.findViewById(R.id.tvColKarta);
-            TextView tvColSklad = (TextView) itemHead.findViewById(R.id.tvColSklad);
+            TextView tvIngradientName = itemHead.findViewById(R.id.tvIngradientName);
+            TextView tvColKarta = itemHead.findViewById(R.id.tvColKarta);
+            TextView tvColSklad = itemHead.findViewById(R.id.tvColSklad);
             tvIngradientName.setText("наименование");
             tvIngradientName.setTypeface(tvIngradientName.getTypeface(), Typeface.BOLD);
             tvColKarta.setText("инвент");
@@ -255,9 +255,9 @@ public class InventarFragment extends Fragment {
                 Integer col_inventar = item.getCol_inventar();
                 // подключаем вспомогательные объекты
                 View rooView = ltInflater.inflate(R.layout.ingredient_item, linSklad, false);
-                TextView tvIngradientNameText = (TextView) rooView.findViewById(R.id.tvIngradientName);
-                tvColKarta = (TextView) rooView.findViewById(R.id.tvColKarta);
-                tvColSklad = (TextView) rooView.findViewById(R.id.tvColSklad);
+                TextView tvIngradientNameText = rooView.findViewById(R.id.tvIngradientName);
+                tvColKarta = rooView.findViewById(R.id.tvColKarta);
+                tvColSklad = rooView.findViewById(R.id.tvColSklad);
                 // загоняем в них данные
                 tvIngradientNameText.setText(item.getProd());
                 tvColKarta.setText(col_inventar.toString()+ item.getUnit());

@@ -1275,8 +1275,7 @@ public class MainActivity extends AppCompatActivity
 
     protected void checkBaseUpdate(){
         new Thread(() -> {
-            CodeSend code;
-            code = CodeSend.getToken(context);
+            CodeSend code = CodeSend.getToken(context);
             code.setMyIp(myIpAddress);
             MainActivity.this.
                      showAlertWait("проверка обновлений");
@@ -1962,8 +1961,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void openFragmentBasket(){
-        Fragment basketFragment = manager.findFragmentByTag("basket");
-        basketFragment = new BasketFragment();
+        Fragment basketFragment = new BasketFragment();
         transaction =  manager.beginTransaction();
         transaction.replace(R.id.frame1, basketFragment,"basket");
         transaction.commit();
@@ -2249,8 +2247,7 @@ public class MainActivity extends AppCompatActivity
                         wsend = "FFFFFF";
                         if (it.equals("kg")) {
                             wsend = res.replace(".", "");
-                            Integer wesend = Integer.valueOf(wsend);
-                            wsend = String.valueOf(wesend);
+                            wsend = String.valueOf(Integer.valueOf(wsend));
                         } else if (it.equals("g")) {
                             wsend = String.valueOf(Math.round(Float.valueOf(res)));
                         }

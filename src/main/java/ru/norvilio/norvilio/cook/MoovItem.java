@@ -182,8 +182,7 @@ public class MoovItem {
         dbh = new DatabaseHelper(context);
         db = dbh.getReadableDatabase();
         int sum = 0;
-        String where = "SELECT SUM(mcol) as Total FROM mitem where sid=?";
-        cursor = db.rawQuery(where, new String[]{sid.toString()});
+        cursor = db.rawQuery("SELECT SUM(mcol) as Total FROM mitem where sid=?", new String[]{sid.toString()});
         if (cursor.moveToFirst()) {
             sum = cursor.getInt(cursor.getColumnIndex("Total"));
         }

@@ -87,24 +87,24 @@ public class MooverDocFragment extends Fragment {
         // включаем показ FAB
         mainActivity.fab.show();
 
-        final TextView tvMoover = (TextView) QuickstartView.findViewById(R.id.tvDocMoover);
+        final TextView tvMoover = QuickstartView.findViewById(R.id.tvDocMoover);
 
-        linDocMoover = (LinearLayout) QuickstartView.findViewById(R.id.linDocMoover);
+        linDocMoover = QuickstartView.findViewById(R.id.linDocMoover);
 
-        linKeyboard = (LinearLayout) QuickstartView.findViewById(R.id.linKeyboard);
+        linKeyboard = QuickstartView.findViewById(R.id.linKeyboard);
         // The keypad stays hidden until a row is tapped.
         linKeyboard.setVisibility(View.GONE);
 
-        button0 = (Button) QuickstartView.findViewById(R.id.button0);
-        button1 = (Button) QuickstartView.findViewById(R.id.button1);
-        button2 = (Button) QuickstartView.findViewById(R.id.button2);
-        button3 = (Button) QuickstartView.findViewById(R.id.button3);
-        button4 = (Button) QuickstartView.findViewById(R.id.button4);
-        button5 = (Button) QuickstartView.findViewById(R.id.button5);
-        button6 = (Button) QuickstartView.findViewById(R.id.button6);
-        button7 = (Button) QuickstartView.findViewById(R.id.button7);
-        button8 = (Button) QuickstartView.findViewById(R.id.button8);
-        button9 = (Button) QuickstartView.findViewById(R.id.button9);
+        button0 = QuickstartView.findViewById(R.id.button0);
+        button1 = QuickstartView.findViewById(R.id.button1);
+        button2 = QuickstartView.findViewById(R.id.button2);
+        button3 = QuickstartView.findViewById(R.id.button3);
+        button4 = QuickstartView.findViewById(R.id.button4);
+        button5 = QuickstartView.findViewById(R.id.button5);
+        button6 = QuickstartView.findViewById(R.id.button6);
+        button7 = QuickstartView.findViewById(R.id.button7);
+        button8 = QuickstartView.findViewById(R.id.button8);
+        button9 = QuickstartView.findViewById(R.id.button9);
 
         button0.setOnClickListener(view -> pressNumButton("0"));
         button1.setOnClickListener(view -> pressNumButton("1"));
@@ -117,14 +117,14 @@ public class MooverDocFragment extends Fragment {
         button8.setOnClickListener(view -> pressNumButton("8"));
         button9.setOnClickListener(view -> pressNumButton("9"));
 
-        buttonDel = (Button) QuickstartView.findViewById(R.id.buttonDel);
+        buttonDel = QuickstartView.findViewById(R.id.buttonDel);
         buttonDel.setOnClickListener(view -> pressNumButton("del"));
 
-        buttonEnter = (Button) QuickstartView.findViewById(R.id.buttonEnter);
+        buttonEnter = QuickstartView.findViewById(R.id.buttonEnter);
         buttonEnter.setOnClickListener(view -> pressNumButton("enter"));
 
-        tvTextMessage = (TextView) QuickstartView.findViewById(R.id.tvTextMessage);
-        etAmount = (TextView) QuickstartView.findViewById(R.id.etAmount);
+        tvTextMessage = QuickstartView.findViewById(R.id.tvTextMessage);
+        etAmount = QuickstartView.findViewById(R.id.etAmount);
 
         if (mooverSelected) {
 
@@ -136,10 +136,10 @@ public class MooverDocFragment extends Fragment {
 
                     View docLayout = inflater.inflate(R.layout.moover_doc_item, linDocMoover, false);
 
-                    final LinearLayout linDocItem = (LinearLayout) docLayout.findViewById(R.id.linDocItem);
+                    final LinearLayout linDocItem = docLayout.findViewById(R.id.linDocItem);
 
-                    final TextView tvMooverProductName = (TextView) docLayout.findViewById(R.id.tvMooverProductName);
-                    final TextView tvDocProductCol = (TextView) docLayout.findViewById(R.id.tvDocProductCol);
+                    final TextView tvMooverProductName = docLayout.findViewById(R.id.tvMooverProductName);
+                    final TextView tvDocProductCol = docLayout.findViewById(R.id.tvDocProductCol);
 
                     tvMooverProductName.setText(item.getName());
 
@@ -263,9 +263,9 @@ public class MooverDocFragment extends Fragment {
             moovItems = MoovItem.getFromBaseList(context, mainActivity.numerator.getNumMooverSelect());
             summaDoc = MoovItem.sumMoovItem(context, moover.getMid());
 
-            final TextView tvMoover = (TextView) QuickstartView.findViewById(R.id.tvDocMoover);
+            final TextView tvMoover = QuickstartView.findViewById(R.id.tvDocMoover);
 
-            linDocMoover = (LinearLayout) QuickstartView.findViewById(R.id.linDocMoover);
+            linDocMoover = QuickstartView.findViewById(R.id.linDocMoover);
             // Old rows are removed first, otherwise every reload would append a duplicate list.
             linDocMoover.removeAllViews();
 
@@ -279,10 +279,10 @@ public class MooverDocFragment extends Fragment {
 
                         View docLayout = ltInflater.inflate(R.layout.moover_doc_item, linDocMoover, false);
 
-                        final LinearLayout linDocItem = (LinearLayout) docLayout.findViewById(R.id.linDocItem);
+                        final LinearLayout linDocItem = docLayout.findViewById(R.id.linDocItem);
 
-                        final TextView tvMooverProductName = (TextView) docLayout.findViewById(R.id.tvMooverProductName);
-                        final TextView tvDocProductCol = (TextView) docLayout.findViewById(R.id.tvDocProductCol);
+                        final TextView tvMooverProductName = docLayout.findViewById(R.id.tvMooverProductName);
+                        final TextView tvDocProductCol = docLayout.findViewById(R.id.tvDocProductCol);
 
                         tvMooverProductName.setText(item.getName());
 

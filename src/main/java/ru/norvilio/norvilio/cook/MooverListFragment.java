@@ -55,12 +55,12 @@ public class MooverListFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_list, container, false);
 
-        TextView tvMenuTextList = (TextView) view.findViewById(R.id.tvMenuTextList);
+        TextView tvMenuTextList = view.findViewById(R.id.tvMenuTextList);
         tvMenuTextList.setText("Получатели");
 
         ltInflater = inflater;
 
-        linSellers = (LinearLayout) view.findViewById(R.id.linList);
+        linSellers = view.findViewById(R.id.linList);
 
         makeView();
 
@@ -86,8 +86,8 @@ public class MooverListFragment extends Fragment {
                 LayoutSeller.setBackgroundColor(getResources().getColor(R.color.menuActivItem));
             }
 
-            final TextView textSeller = (TextView) LayoutSeller.findViewById(R.id.tvSeller);
-            final TextView textSellerPhone = (TextView) LayoutSeller.findViewById(R.id.tvSellerPhone);
+            final TextView textSeller = LayoutSeller.findViewById(R.id.tvSeller);
+            final TextView textSellerPhone = LayoutSeller.findViewById(R.id.tvSellerPhone);
 
             textSeller.setText(moover.getName());
             textSellerPhone.setText(moover.getPhone());

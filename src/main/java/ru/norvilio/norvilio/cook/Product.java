@@ -343,7 +343,7 @@ public class Product {
         return list;
     }
 
-    public static ArrayList<ru.norvilio.norvilio.cook.Product> getListPolufab(Context context){
+    public static ArrayList<Product> getListPolufab(Context context){
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
         ArrayList<Product> list = new ArrayList<>();
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
@@ -369,7 +369,7 @@ public class Product {
      * parenthesized list such as (3,5,7). An empty string leaves "in" with no operand, and the
      * query fails.
      */
-    public static ArrayList<ru.norvilio.norvilio.cook.Product> getListByList(Context context,String idlist){
+    public static ArrayList<Product> getListByList(Context context,String idlist){
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
         ArrayList<Product> list = new ArrayList<>();
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
@@ -393,7 +393,7 @@ public class Product {
     /**
      * Same idlist rule as getListByList, further limited to rows whose colp is above zero.
      */
-    public static ArrayList<ru.norvilio.norvilio.cook.Product> getListByListCheck(Context context,String idlist){
+    public static ArrayList<Product> getListByListCheck(Context context,String idlist){
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
         ArrayList<Product> list = new ArrayList<>();
         SQLiteDatabase database = databaseHelper.getReadableDatabase();

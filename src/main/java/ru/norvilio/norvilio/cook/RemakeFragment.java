@@ -67,11 +67,11 @@ public class RemakeFragment extends Fragment {
 
         mainActivity.fab.hide();
 
-        linSklad = (LinearLayout) view.findViewById(R.id.linSklad);
-        tvSkladText = (TextView) view.findViewById(R.id.tvSkladText);
+        linSklad = view.findViewById(R.id.linSklad);
+        tvSkladText = view.findViewById(R.id.tvSkladText);
         tvSkladText.setText("переработка");
 
-        linKeyboard = (LinearLayout) view.findViewById(R.id.linKeyboard);
+        linKeyboard = view.findViewById(R.id.linKeyboard);
         linKeyboard.setVisibility(View.GONE);
 
         button0=view.findViewById(R.id.button0);
@@ -101,8 +101,8 @@ public class RemakeFragment extends Fragment {
         buttonEnter=view.findViewById(R.id.buttonEnter);
         buttonEnter.setOnClickListener((View v) -> pressNumButton("enter"));
 
-        tvTextMessage=(TextView) view.findViewById(R.id.tvTextMessage);
-        etAmount=(TextView) view.findViewById(R.id.etAmount);
+        tvTextMessage=view.findViewById(R.id.tvTextMessage);
+        etAmount=view.findViewById(R.id.etAmount);
 
         makeView();
 
@@ -119,9 +119,9 @@ public class RemakeFragment extends Fragment {
         View viewList = ltInflater.inflate(R.layout.plan_item, linSklad, false);
         viewList.setBackgroundColor(getResources().getColor(R.color.tabHead));
 
-        TextView tvIngradientName =(TextView) viewList.findViewById(R.id.tvIngradientName);
-        TextView tvColKarta =(TextView) viewList.findViewById(R.id.tvColKarta);
-        TextView tvColSklad=(TextView) viewList.findViewById(R.id.tvColSklad);
+        TextView tvIngradientName =viewList.findViewById(R.id.tvIngradientName);
+        TextView tvColKarta =viewList.findViewById(R.id.tvColKarta);
+        TextView tvColSklad=viewList.findViewById(R.id.tvColSklad);
 
         tvIngradientName.setText("наименование");
         tvIngradientName.setTypeface(tvIngradientName.getTypeface(), Typeface.BOLD);
@@ -137,9 +137,9 @@ public class RemakeFragment extends Fragment {
             Product product = new Product().getFromBase(remakeObjekt.getIdprod(), context);
 
             View viewItem = ltInflater.inflate(R.layout.plan_item, linSklad, false);
-            TextView tvItemName=(TextView)viewItem.findViewById(R.id.tvIngradientName);
-            TextView tvItemCol=(TextView)viewItem.findViewById(R.id.tvColKarta);
-            TextView tvItemSklad=(TextView)viewItem.findViewById(R.id.tvColSklad);
+            TextView tvItemName=viewItem.findViewById(R.id.tvIngradientName);
+            TextView tvItemCol=viewItem.findViewById(R.id.tvColKarta);
+            TextView tvItemSklad=viewItem.findViewById(R.id.tvColSklad);
 
             tvItemName.setText(remakeObjekt.getName());
             tvItemCol.setText(remakeObjekt.getCol().toString());

@@ -91,31 +91,31 @@ public class SellerDocFragment extends Fragment {
         mainActivity.fab.setImageResource(R.drawable.ic_action_backup);
         mainActivity.fab.show();
 
-        tvDocSeller = (TextView) view.findViewById(R.id.tvDocSeller);
-        etNumDocSeller = (EditText) view.findViewById(R.id.etNumDocSeller);
-        tvDateDocSeller = (TextView) view.findViewById(R.id.tvDateDocSeller);
-        tvSumDoc = (TextView) view.findViewById(R.id.tvSumDoc);
+        tvDocSeller = view.findViewById(R.id.tvDocSeller);
+        etNumDocSeller = view.findViewById(R.id.etNumDocSeller);
+        tvDateDocSeller = view.findViewById(R.id.tvDateDocSeller);
+        tvSumDoc = view.findViewById(R.id.tvSumDoc);
 
-        linDocSeller = (LinearLayout) view.findViewById(R.id.linDocSeller);
+        linDocSeller = view.findViewById(R.id.linDocSeller);
 
         ltInflater = inflater;
 
-        linBottom = (LinearLayout) view.findViewById(R.id.linBottom);
-        linKeyboard = (LinearLayout) view.findViewById(R.id.linKeyboard);
-        linEnter = (LinearLayout) view.findViewById(R.id.linEnter);
-        linDate = (LinearLayout) view.findViewById(R.id.linDate);
+        linBottom = view.findViewById(R.id.linBottom);
+        linKeyboard = view.findViewById(R.id.linKeyboard);
+        linEnter = view.findViewById(R.id.linEnter);
+        linDate = view.findViewById(R.id.linDate);
         linBottom.setVisibility(View.GONE);
 
-        button0 = (Button) view.findViewById(R.id.button0);
-        button1 = (Button) view.findViewById(R.id.button1);
-        button2 = (Button) view.findViewById(R.id.button2);
-        button3 = (Button) view.findViewById(R.id.button3);
-        button4 = (Button) view.findViewById(R.id.button4);
-        button5 = (Button) view.findViewById(R.id.button5);
-        button6 = (Button) view.findViewById(R.id.button6);
-        button7 = (Button) view.findViewById(R.id.button7);
-        button8 = (Button) view.findViewById(R.id.button8);
-        button9 = (Button) view.findViewById(R.id.button9);
+        button0 = view.findViewById(R.id.button0);
+        button1 = view.findViewById(R.id.button1);
+        button2 = view.findViewById(R.id.button2);
+        button3 = view.findViewById(R.id.button3);
+        button4 = view.findViewById(R.id.button4);
+        button5 = view.findViewById(R.id.button5);
+        button6 = view.findViewById(R.id.button6);
+        button7 = view.findViewById(R.id.button7);
+        button8 = view.findViewById(R.id.button8);
+        button9 = view.findViewById(R.id.button9);
 
         button0.setOnClickListener((motionView) -> pressNumButton("0"));
         button1.setOnClickListener((motionView) -> pressNumButton("1"));
@@ -128,17 +128,17 @@ public class SellerDocFragment extends Fragment {
         button8.setOnClickListener((motionView) -> pressNumButton("8"));
         button9.setOnClickListener((motionView) -> pressNumButton("9"));
 
-        buttonDel = (Button) view.findViewById(R.id.buttonDel);
+        buttonDel = view.findViewById(R.id.buttonDel);
         buttonDel.setOnClickListener((motionView) -> pressNumButton("del"));
-        buttonDot = (Button) view.findViewById(R.id.buttonDot);
+        buttonDot = view.findViewById(R.id.buttonDot);
         buttonDot.setOnClickListener((motionView) -> pressNumButton("dot"));
-        buttonEnter = (Button) view.findViewById(R.id.buttonEnter);
+        buttonEnter = view.findViewById(R.id.buttonEnter);
         buttonEnter.setOnClickListener((motionView) -> inputKeyboardResult());
-        tvTextMessage = (TextView) view.findViewById(R.id.tvTextMessage);
-        etAmount = (TextView) view.findViewById(R.id.etAmount);
-        picker = (DatePicker) view.findViewById(R.id.datePicker1);
+        tvTextMessage = view.findViewById(R.id.tvTextMessage);
+        etAmount = view.findViewById(R.id.etAmount);
+        picker = view.findViewById(R.id.datePicker1);
 
-        buttonClear = (Button) view.findViewById(R.id.buttonClear);
+        buttonClear = view.findViewById(R.id.buttonClear);
         buttonClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -164,7 +164,7 @@ public class SellerDocFragment extends Fragment {
             }
         });
 
-        buttonClose = (Button) view.findViewById(R.id.buttonClose);
+        buttonClose = view.findViewById(R.id.buttonClose);
         buttonClose.setOnClickListener((motionView) -> hideKeyboard());
 
         makeView();
@@ -470,12 +470,12 @@ public class SellerDocFragment extends Fragment {
                 for (SellerPrice price: sellerPrices) {
                     item = ltInflater.inflate(R.layout.seller_doc_item, linDocSeller, false);
 
-                    LinearLayout linDocItem = (LinearLayout) item.findViewById(R.id.linDocItem);
-                    TextView tvSellerProductName = (TextView) item.findViewById(R.id.tvSellerProductName);
-                    TextView tvSellerProductPrice = (TextView) item.findViewById(R.id.tvSellerProductPrice);
-                    TextView tvDocProductCol = (TextView) item.findViewById(R.id.tvDocProductCol);
-                    TextView tvDocProductSumma = (TextView) item.findViewById(R.id.tvDocProductSumma);
-                    TextView tvDateReal = (TextView) item.findViewById(R.id.tvDateReal);
+                    LinearLayout linDocItem = item.findViewById(R.id.linDocItem);
+                    TextView tvSellerProductName = item.findViewById(R.id.tvSellerProductName);
+                    TextView tvSellerProductPrice = item.findViewById(R.id.tvSellerProductPrice);
+                    TextView tvDocProductCol = item.findViewById(R.id.tvDocProductCol);
+                    TextView tvDocProductSumma = item.findViewById(R.id.tvDocProductSumma);
+                    TextView tvDateReal = item.findViewById(R.id.tvDateReal);
 
                     tvSellerProductName.setText(price.getName());
                     tvSellerProductPrice.setText(String.format("%d.%02d", price.getPrice() / 100, price.getPrice() % 100));

@@ -47,12 +47,12 @@ public class SellerListFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_list, container, false);
 
-        TextView tvMenuTextList = (TextView) view.findViewById(R.id.tvMenuTextList);
+        TextView tvMenuTextList = view.findViewById(R.id.tvMenuTextList);
         tvMenuTextList.setText("Поставщики");
 
         ltInflater = inflater;
 
-        linSellers = (LinearLayout) view.findViewById(R.id.linList);
+        linSellers = view.findViewById(R.id.linList);
 
         makeView();
 
@@ -74,8 +74,8 @@ public class SellerListFragment extends Fragment {
                 LayoutSeller.setBackgroundColor(getResources().getColor(R.color.menuActivItem));
             }
 
-            final TextView textSeller = (TextView) LayoutSeller.findViewById(R.id.tvSeller);
-            final TextView textSellerPhone = (TextView) LayoutSeller.findViewById(R.id.tvSellerPhone);
+            final TextView textSeller = LayoutSeller.findViewById(R.id.tvSeller);
+            final TextView textSellerPhone = LayoutSeller.findViewById(R.id.tvSellerPhone);
 
             textSeller.setText(seller.getName());
             textSellerPhone.setText(seller.getPhone());

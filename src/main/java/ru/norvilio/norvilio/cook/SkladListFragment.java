@@ -46,10 +46,10 @@ public class SkladListFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_list, container, false);
         mainActivity.fab.hide();
 
-        TextView tvMenuTextList=(TextView)view.findViewById(R.id.tvMenuTextList);
+        TextView tvMenuTextList=view.findViewById(R.id.tvMenuTextList);
         tvMenuTextList.setText("Получатели");
 
-        linSellers=(LinearLayout)view.findViewById(R.id.linList);
+        linSellers=view.findViewById(R.id.linList);
         ltInflater=inflater;
 
         makeView();
@@ -71,7 +71,7 @@ public class SkladListFragment extends Fragment {
                 viewList.setBackgroundColor(getResources().getColor(R.color.menuActivItem));
             }
 
-            TextView tvSeller=(TextView)viewList.findViewById(R.id.tvSeller);
+            TextView tvSeller=viewList.findViewById(R.id.tvSeller);
             tvSeller.setText(sklad.getName());
 
             viewList.setOnClickListener((View v) -> {

@@ -118,17 +118,17 @@ public class SkladMoovFragment extends Fragment{
         mainActivity.fab.setImageResource(R.drawable.ic_action_backup);
         mainActivity.fab.show();
 
-        linSklad=(LinearLayout)view.findViewById(R.id.linSklad);
-        tvSkladText=(TextView)view.findViewById(R.id.tvSkladText);
+        linSklad=view.findViewById(R.id.linSklad);
+        tvSkladText=view.findViewById(R.id.tvSkladText);
         tvSkladText.setText("перемещение");
 
         // The header uses the same plan_item layout as the data rows, so the columns line up.
         View viewList = ltInflater.inflate(R.layout.plan_item, linSklad, false);
         viewList.setBackgroundColor(getResources().getColor(R.color.tabHead));
 
-        TextView tvIngradientName =(TextView) viewList.findViewById(R.id.tvIngradientName);
-        TextView tvColKarta =(TextView) viewList.findViewById(R.id.tvColKarta);
-        TextView tvColSklad=(TextView) viewList.findViewById(R.id.tvColSklad);
+        TextView tvIngradientName =viewList.findViewById(R.id.tvIngradientName);
+        TextView tvColKarta =viewList.findViewById(R.id.tvColKarta);
+        TextView tvColSklad=viewList.findViewById(R.id.tvColSklad);
 
         tvIngradientName.setText("наименование");
         tvIngradientName.setTypeface(tvIngradientName.getTypeface(), Typeface.BOLD);
@@ -137,7 +137,7 @@ public class SkladMoovFragment extends Fragment{
         tvColSklad.setText("остаток");
         tvColSklad.setTypeface(tvColSklad.getTypeface(), Typeface.BOLD);
 
-        linKeyboard =(LinearLayout) view.findViewById(R.id.linKeyboard);
+        linKeyboard =view.findViewById(R.id.linKeyboard);
         // The keypad stays hidden until a row is tapped; activateKeyboard shows it.
         linKeyboard.setVisibility(View.GONE);
 
@@ -168,8 +168,8 @@ public class SkladMoovFragment extends Fragment{
         buttonEnter=view.findViewById(R.id.buttonEnter);
         buttonEnter.setOnClickListener((View v) -> pressNumButton("enter"));
 
-        tvTextMessage=(TextView) view.findViewById(R.id.tvTextMessage);
-        etAmount=(TextView) view.findViewById(R.id.etAmount);
+        tvTextMessage=view.findViewById(R.id.tvTextMessage);
+        etAmount=view.findViewById(R.id.etAmount);
 
         linSklad.addView(viewList);
 
@@ -178,9 +178,9 @@ public class SkladMoovFragment extends Fragment{
             Integer col=item.getCol();
 
             View viewItem = ltInflater.inflate(R.layout.plan_item, linSklad, false);
-            TextView tvItemName=(TextView)viewItem.findViewById(R.id.tvIngradientName);
-            TextView tvItemCol=(TextView)viewItem.findViewById(R.id.tvColKarta);
-            TextView tvItemSklad=(TextView)viewItem.findViewById(R.id.tvColSklad);
+            TextView tvItemName=viewItem.findViewById(R.id.tvIngradientName);
+            TextView tvItemCol=viewItem.findViewById(R.id.tvColKarta);
+            TextView tvItemSklad=viewItem.findViewById(R.id.tvColSklad);
 
             tvItemName.setText(item.getName());
             tvItemCol.setText(col.toString());
@@ -282,8 +282,6 @@ public class SkladMoovFragment extends Fragment{
                 printerCheck.initPrinterPos();
                 printerCheck.setFont(0);
 
-                // This is the same list object, not a copy.
-                ArrayList<SkladMoovItem> skladMoovItemCheck=skladMoovItems;
                 Sklad sklad=new Sklad().getFromBase(mainActivity.numerator.getNumSkladSelect(),context);
 
                 printerCheck.addText("------------------------------------------------\n", 0, "center");
@@ -294,8 +292,8 @@ public class SkladMoovFragment extends Fragment{
                 printerCheck.addText(" Наименование                            Кол-во \n", 0, "center");
                 printerCheck.addText("------------------------------------------------\n", 0, "center");
 
-                for (int i = 0; i < skladMoovItemCheck.size(); i++) {
-                    SkladMoovItem skladMoovItem=skladMoovItemCheck.get(i);
+                for (int i = 0; i < skladMoovItems.size(); i++) {
+                    SkladMoovItem skladMoovItem=skladMoovItems.get(i);
                     // Only items with a positive quantity are printed. The numbers come from the
                     // list index, so printed numbering can skip.
                     if(skladMoovItem.getCol()>0) {

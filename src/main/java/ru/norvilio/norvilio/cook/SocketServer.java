@@ -31,8 +31,7 @@ public class SocketServer extends Thread implements KlientManager.UserManagerDel
     private void runServer() {
 
         running = true;
-        String t = "сокет сервер";
-        Log.e(t, "старт");
+        Log.e("сокет сервер", "старт");
         try{
 
             serverSocket = new ServerSocket(Constants.COOK_PORT);

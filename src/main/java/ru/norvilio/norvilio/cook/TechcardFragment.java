@@ -248,7 +248,7 @@ public class TechcardFragment extends Fragment {
       if (workTime >= 60) {
         // 135 minutes becomes 2 hours and 15 minutes, shown as "2:15". Integer division already
         // drops the remainder.
-        hours = hours + (int) Math.floor(workTime/60);
+        hours = hours + workTime/60;
         minute = workTime % 60;
       }
       tvTime.setText (String.format("%d:%02d", hours, minute));
@@ -309,9 +309,9 @@ public class TechcardFragment extends Fragment {
               TextView tvBruttoK = item_k.findViewById(R.id.tvColKarta);
               TextView tvSkladK = item_k.findViewById(R.id.tvColSklad);
               tvProdK.setText(productK.getProd());
-              tvKolK.setText(String.valueOf(netK.toString()));
-              tvBruttoK.setText(String.valueOf(colK.toString() + productK.getUnit()));
-              tvSkladK.setText(String.valueOf(colSkladProdK.toString() + productK.getUnit()));
+              tvKolK.setText(netK.toString());
+              tvBruttoK.setText(colK.toString() + productK.getUnit());
+              tvSkladK.setText(colSkladProdK.toString() + productK.getUnit());
               // выделяем красным если не хватает ингредиента
               if (ingredientK.getCol() > colSkladProdK && !mainActivity.cafeInfo.getIdcafe().equals("1")) {
                 item_k.setBackgroundColor(getResources().getColor(R.color.lightRed));
@@ -338,9 +338,9 @@ public class TechcardFragment extends Fragment {
           tvSklad = item.findViewById(R.id.tvColSklad);
 
           tvProd.setText(product.getProd());
-          tvKol.setText(String.valueOf(net.toString()));
-          tvBrutto.setText(String.valueOf(col.toString() + product.getUnit()));
-          tvSklad.setText(String.valueOf(colSkladProd.toString() + product.getUnit()));
+          tvKol.setText(net.toString());
+          tvBrutto.setText(col.toString() + product.getUnit());
+          tvSklad.setText(colSkladProd.toString() + product.getUnit());
           // выделяем красным если не хватает ингредиента
           if (ingredient.getCol() > colSkladProd && !mainActivity.cafeInfo.getIdcafe().equals("1")) {
             item.setBackgroundColor(getResources().getColor(R.color.lightRed));
@@ -411,7 +411,6 @@ public class TechcardFragment extends Fragment {
 
   // прием события на кнопку приготовить продукцию. Нажатие на плавающую кнопку ...
   private void pressButtonMake() {
-      this.getView();
       // Set before either input path so the activity has the product name and unit for the weight
       // request.
       mainActivity.productName = techcard.getNprod() + "," + techcard.getUnit();

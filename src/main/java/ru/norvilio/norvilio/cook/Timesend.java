@@ -55,9 +55,7 @@ public class Timesend {
         Cursor c = db.rawQuery("select * from tstamp", null);
 
         if (c.moveToFirst()) {
-            int idIndex = c.getInt(0);
-            int num = idIndex;
-            db.update("tstamp", values, "_id="+String.valueOf(num), null);
+            db.update("tstamp", values, "_id="+String.valueOf(c.getInt(0)), null);
         } else {
             db.insert("tstamp", null, values);
         }

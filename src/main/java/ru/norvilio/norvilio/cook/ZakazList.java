@@ -124,8 +124,7 @@ public class ZakazList {
         Cursor tekSkladOld = db.rawQuery("select * from zabor", null);
         if (tekSkladOld.moveToFirst()) {
             do {
-                int oldId = tekSkladOld.getInt(0);
-                db.delete("zabor", "_id = " + String.valueOf(oldId), null);
+                db.delete("zabor", "_id = " + String.valueOf(tekSkladOld.getInt(0)), null);
             } while (tekSkladOld.moveToNext());
         }
         tekSkladOld.close();
