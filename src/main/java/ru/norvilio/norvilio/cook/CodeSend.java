@@ -56,7 +56,7 @@ public class CodeSend {
         codeSend.token = cafe.getToken();
         codeSend.myIp = "0";
         codeSend.date = DateUtils.getCurrentDate("yyyy-MM-dd HH:mm:ss");
-        codeSend.ver = "1.58";
+        codeSend.ver = BuildConfig.VERSION_NAME;
         return codeSend;
     }
 
@@ -88,7 +88,7 @@ public class CodeSend {
         codeSend.token = hash;
         codeSend.myIp = "0";
         codeSend.date = DateUtils.getCurrentDate("yyyy-MM-dd HH:mm:ss");
-        codeSend.ver = "1.58";
+        codeSend.ver = BuildConfig.VERSION_NAME;
         return codeSend;
     }
 }

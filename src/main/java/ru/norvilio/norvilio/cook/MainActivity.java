@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onSerialConnectError(Exception e) {
-        if(Build.VERSION.SDK_INT >= 18){disconnectBLE();}
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){disconnectBLE();}
     }
 
     @Override
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity
 
     }
     private void connectBLE(){
-        if(Build.VERSION.SDK_INT >= 18){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
             try {
                 serialSocket = new SerialSocket();
                 serialService = new SerialService();
@@ -229,7 +229,7 @@ public class MainActivity extends AppCompatActivity
     }
     private void disconnectBLE(){
         connectedBLE = Connected.False;
-        if(Build.VERSION.SDK_INT >= 18){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
             serialSocket.disconnect();
             serialService.disconnect();
         }
@@ -595,7 +595,7 @@ public class MainActivity extends AppCompatActivity
         return true;
     }
     public  boolean isStoragePermissionGranted() {
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if (checkSelfPermission( Manifest.permission. WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
@@ -924,11 +924,11 @@ public class MainActivity extends AppCompatActivity
             if(this.setMonitorCook){
                 btCookMon.setVisible(true);
                 if(col){
-                    if(Build.VERSION.SDK_INT >= 21) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         btCookMon.setIcon(getResources().getDrawable(R.drawable.moncook_green, null));
                     }
                 }else {
-                    if(Build.VERSION.SDK_INT >= 21) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         btCookMon.setIcon(getResources().getDrawable(R.drawable.moncook_red, null));
                     }
                 }
@@ -946,11 +946,11 @@ public class MainActivity extends AppCompatActivity
             if(this.setMonitorOrder){
                 btOrderMon.setVisible(true);
                 if(col){
-                    if(Build.VERSION.SDK_INT >= 21) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         btOrderMon.setIcon(getResources().getDrawable(R.drawable.monorder_green, null));
                     }
                 }else {
-                    if(Build.VERSION.SDK_INT >= 21) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         btOrderMon.setIcon(getResources().getDrawable(R.drawable.monorder_red, null));
                     }
                 }
@@ -968,16 +968,16 @@ public class MainActivity extends AppCompatActivity
                 btOrders.setVisible(true);
                 if(mServer != null){
                     if(col){
-                        if(Build.VERSION.SDK_INT >= 21) {
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             btOrders.setIcon(getResources().getDrawable(R.drawable.orders_yellow, null));
                         }
                     }else {
-                        if(Build.VERSION.SDK_INT >= 21) {
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             btOrders.setIcon(getResources().getDrawable(R.drawable.orders_green, null));
                         }
                     }
                 }else {
-                    if(Build.VERSION.SDK_INT >= 21) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         btOrders.setIcon(getResources().getDrawable(R.drawable.orders_red, null));
                     }
                 }
@@ -994,11 +994,11 @@ public class MainActivity extends AppCompatActivity
 
             try {
                 if(col){
-                    if(Build.VERSION.SDK_INT >= 21) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         btServer.setIcon(getResources().getDrawable(R.drawable.server_green, null));
                     }
                 }else {
-                    if(Build.VERSION.SDK_INT >= 21) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         btServer.setIcon(getResources().getDrawable(R.drawable.server_red, null));
                     }
                 }
@@ -2185,7 +2185,7 @@ public class MainActivity extends AppCompatActivity
             }, 3000);
             try {
                 if(BLEWeight){
-                    if(Build.VERSION.SDK_INT >= 18){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
                         serialSocket.write(FirstCammand);
                         bufferWeightBLE.clear();
                     }
@@ -2213,7 +2213,7 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 if(BLEWeight){
-                    if(Build.VERSION.SDK_INT >= 18){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
                         serialSocket.write(SecondCammand);
                         bufferWeightBLE.clear();
                     }

@@ -96,8 +96,8 @@ public class Printer {
 //добавить строку на печать
     public void addText(String msg, Integer size, String align){
         byte[] bytes=null;
-            // Below API 19 the text is encoded as cp1251, otherwise as cp866.
-            if (android.os.Build.VERSION.SDK_INT < 19) bytes = strTobytes(msg, "cp1251"); else
+            // Below KitKat the text is encoded as cp1251, otherwise as cp866.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) bytes = strTobytes(msg, "cp1251"); else
                     bytes = strTobytes(msg, "cp866");
         if (size>0) commandList.add(DataForSendToPrinterPos80.
                 selectCharacterSize(size));
