@@ -205,18 +205,18 @@ public class AuthorisationFragment extends DialogFragment {
     }
 
     public interface OnFragmentInteractionListener {
-        void onFragmentInteraction(String username);
+        void onFragmentInteraction(String message);
     }
 
-    public String toMD5(String md5) {
+    public String toMD5(String text) {
         MessageDigest crypt = null;
         try {
             crypt = MessageDigest.getInstance("MD5");
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        crypt.update(md5.getBytes(), 0, md5.length());
-        md5 = new BigInteger(1, crypt.digest()).toString(16);
+        crypt.update(text.getBytes(), 0, text.length());
+        String md5 = new BigInteger(1, crypt.digest()).toString(16);
         while(md5.length() < 32 ) {
             md5 = "0" + md5;
         }

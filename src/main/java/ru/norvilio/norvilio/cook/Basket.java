@@ -221,8 +221,8 @@ public class Basket implements Comparable<Basket>{
         return ves;
     }
 
-    public void setVes( Boolean os ) {
-        this.ves = os;
+    public void setVes( Boolean ves ) {
+        this.ves = ves;
     }
 
     public Integer getTimeStatus() {

@@ -107,17 +107,17 @@ public class BasketFragment extends Fragment {
                 // ordid must contain a dash, or index 1 throws. Only the part after the first dash
                 // is shown, e.g. "12-7" gives "7". The fold state in opened is keyed by this part,
                 // so two orders with the same suffix open and close together.
-                String orderCount = ordid.split("-")[1];
+                String orderNumber = ordid.split("-")[1];
                 ArrayList<Basket> baskets = orders.get(ordid);
                 // Раскладываем тело ордера
                 View orderItem = inflater.inflate(R.layout.order_item, linOrders, false);
                 // Номер ордера
-                ((TextView) orderItem.findViewById(R.id.tvOrderId)).setText(orderCount);
+                ((TextView) orderItem.findViewById(R.id.tvOrderId)).setText(orderNumber);
                 // Прячем/показываем тело ордера
                 ScrollView scrollView  = orderItem.findViewById(R.id.scrlOrder);
                 ImageButton imBtOpen = orderItem.findViewById(R.id.btOpen);
-                imBtOpen.setOnClickListener(v->updateSelectedOrder(orderCount));
-                if (opened.contains(orderCount)) {
+                imBtOpen.setOnClickListener(v->updateSelectedOrder(orderNumber));
+                if (opened.contains(orderNumber)) {
                     scrollView.setVisibility(View.VISIBLE);
                     imBtOpen.setBackground(getResources().getDrawable(R.drawable.fold_close));
                 } else {
@@ -259,11 +259,11 @@ public class BasketFragment extends Fragment {
      * Toggles whether an order body is unfolded. The state survives redraws because opened is a
      * field.
      */
-    private void updateSelectedOrder(String orderCount) {
-        if (opened.contains(orderCount)) {
-            opened.remove(orderCount);
+    private void updateSelectedOrder(String orderNumber) {
+        if (opened.contains(orderNumber)) {
+            opened.remove(orderNumber);
         } else {
-            opened.add(orderCount);
+            opened.add(orderNumber);
         }
         reloadView();
     }
@@ -286,17 +286,17 @@ public class BasketFragment extends Fragment {
         if (orders.size()>0) {
             for (String ordid : orders.keySet()) {
                 // Same dash rule as in onCreateView: an ordid without a dash throws here.
-                String orderCount = ordid.split("-")[1];
+                String orderNumber = ordid.split("-")[1];
                 ArrayList<Basket> baskets = orders.get(ordid);
                 // Раскладываем тело ордера
                 View orderItem = ltInflater.inflate(R.layout.order_item, linOrders, false);
                 // Номер ордера
-                ((TextView) orderItem.findViewById(R.id.tvOrderId)).setText(orderCount);
+                ((TextView) orderItem.findViewById(R.id.tvOrderId)).setText(orderNumber);
                 // Прячем/показываем тело ордера
                 ScrollView scrollView  = orderItem.findViewById(R.id.scrlOrder);
                 ImageButton imBtOpen = orderItem.findViewById(R.id.btOpen);
-                imBtOpen.setOnClickListener(v->updateSelectedOrder(orderCount));
-                if (opened.contains(orderCount)) {
+                imBtOpen.setOnClickListener(v->updateSelectedOrder(orderNumber));
+                if (opened.contains(orderNumber)) {
                     scrollView.setVisibility(View.VISIBLE);
                     imBtOpen.setBackground(getResources().getDrawable(R.drawable.fold_close));
                 } else {
@@ -445,15 +445,15 @@ public class BasketFragment extends Fragment {
         mListener = null;
     }
 
-    public void onButtonPressed(String uri) {
+    public void onButtonPressed(String message) {
         // Does nothing after onDetach has cleared the listener.
         if (mListener != null) {
-            mListener.onFragmentInteraction(uri);
+            mListener.onFragmentInteraction(message);
         }
     }
 
     public interface OnFragmentInteractionListener {
 
-        void onFragmentInteraction(String uri);
+        void onFragmentInteraction(String message);
     }
 }

@@ -423,13 +423,13 @@ public class Cafe {
             numerator.saveToBase(context);
         }
         if(this.remakeObjekts.size()>0){
-            for(RemakeObjekt roitem: this.remakeObjekts){
-                roitem.saveToBase(context);
+            for(RemakeObjekt remakeObjekt: this.remakeObjekts){
+                remakeObjekt.saveToBase(context);
             }
         }
         if(this.remakeObjektItems.size()>0){
-            for(RemakeObjektItem roiitem: this.remakeObjektItems){
-                roiitem.saveToBase(context);
+            for(RemakeObjektItem remakeObjektItem: this.remakeObjektItems){
+                remakeObjektItem.saveToBase(context);
             }
         }
         if(this.sklads.size()>0){

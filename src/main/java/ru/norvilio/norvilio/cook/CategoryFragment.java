@@ -149,13 +149,13 @@ public class CategoryFragment extends Fragment {
         mListener = null;
     }
 
-    public void sendMessage(String m,Integer pr) {
+    public void sendMessage(String message,Integer idprod) {
         if (mListener != null) {
-            mListener.onFragmentInteraction(m,pr);
+            mListener.onFragmentInteraction(message,idprod);
         }
     }
 
     public interface OnFragmentInteractionListener {
-        void onFragmentInteraction(String message,Integer pr);
+        void onFragmentInteraction(String message,Integer idprod);
     }
 }

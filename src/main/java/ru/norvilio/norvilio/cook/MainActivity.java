@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity
     private SkladFragment skladFragment;
     public Boolean isAdmin = false;
     private String nameWaiter;
-    public Boolean chanalFree;
+    public Boolean waiterChannelFree;
     boolean ChanalFree;
     ReentrantLock rlockMonPovar = new ReentrantLock();
     ReentrantLock rlockMonOrder = new ReentrantLock();
@@ -288,7 +288,7 @@ public class MainActivity extends AppCompatActivity
         this.basketCook = new BasketCook();
         this.basketToWaiter = new ArrayList <>();
         this.bufferWeightBLE = new ArrayList <>();
-        chanalFree = true;
+        waiterChannelFree = true;
         goodSend = false;
         myTimer = null;
         ScanerAddress = "";
@@ -373,7 +373,7 @@ public class MainActivity extends AppCompatActivity
                 (ipAddress >> 24 & 0xff));
         if(cafeInfo.getOrdlist()) {
             mPlayer = MediaPlayer.create(this, R.raw.dindin);
-            mPlayer.setOnCompletionListener(wl -> stopPlay());
+            mPlayer.setOnCompletionListener(mp -> stopPlay());
             if(this.cafeInfo.getSklad()>0){
                 mServer = new SocketServer((msg, klient) -> parseMessage(msg,klient));
                 mServer.start();
@@ -1195,14 +1195,14 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void runSendBasketToWaiter(){
-        if(chanalFree){
+        if(waiterChannelFree){
             new Thread(() -> SendBasketListToWaiter()).start();
         }
     }
 
     private void SendBasketListToWaiter(){
         Integer size = basketToWaiter.size();
-        chanalFree = false;
+        waiterChannelFree = false;
         int i = 0;
         while(size > 0){
             Basket basket = basketToWaiter.get(i);
@@ -1241,7 +1241,7 @@ public class MainActivity extends AppCompatActivity
             }
             size = basketToWaiter.size(); // lines queued while this loop runs go out with it
         }
-        chanalFree = true;
+        waiterChannelFree = true;
         runOnUiThread(() -> openFragmentBasket());
     }
 
@@ -2241,14 +2241,14 @@ public class MainActivity extends AppCompatActivity
                 if (bufferWeight.length() == 15 ) {
                     String check = bufferWeight.substring(2, 3);
                     String polch = bufferWeight.substring(3, 4);
-                    String it = bufferWeight.substring(10, 12).trim();
+                    String unit = bufferWeight.substring(10, 12).trim();
                     String res = bufferWeight.substring(4, 10).trim();
                     if (check.equals("S") && polch.equals(" ")) {
                         wsend = "FFFFFF";
-                        if (it.equals("kg")) {
+                        if (unit.equals("kg")) {
                             wsend = res.replace(".", "");
                             wsend = String.valueOf(Integer.valueOf(wsend));
-                        } else if (it.equals("g")) {
+                        } else if (unit.equals("g")) {
                             wsend = String.valueOf(Math.round(Float.valueOf(res)));
                         }
 
@@ -2369,13 +2369,13 @@ public class MainActivity extends AppCompatActivity
         });
     }
     // Переводит сумму вида "123.45" в копейки, при неверном формате возвращает пустую строку
-    public static String stringToMoney(String fromJoin){
+    public static String stringToMoney(String amountText){
         String result = "";
-        StringBuilder sb = new StringBuilder(fromJoin);
+        StringBuilder sb = new StringBuilder(amountText);
         Integer begincommpos = -1;
-        Integer amountSign = fromJoin.length();
+        Integer length = amountText.length();
         Boolean formatIsTrue = true ;
-        for(int i = 0 ; i < amountSign ;i++){
+        for(int i = 0 ; i < length ;i++){
             Character symbol = sb.charAt(i);
             if(symbol == '.'){
                 if (begincommpos >= 0 ){
@@ -2386,14 +2386,14 @@ public class MainActivity extends AppCompatActivity
             }
         }
         if(begincommpos < 0){
-            if(amountSign > 8){
+            if(length > 8){
                 formatIsTrue = false ;
             }
         }else {
             if(begincommpos > 6 ){
                 formatIsTrue = false ;
             }else {
-                if((amountSign - begincommpos -1)>2){
+                if((length - begincommpos -1)>2){
                     formatIsTrue = false ;
                 }
             }
@@ -2402,16 +2402,16 @@ public class MainActivity extends AppCompatActivity
             result = "";
         }else {
             if (begincommpos < 0 ){
-                result = fromJoin + "00";
+                result = amountText + "00";
             }else {
-                if(amountSign - begincommpos -1 == 0){
-                    fromJoin = fromJoin.replace(".","");
-                    result = fromJoin + "00";
-                }else if(amountSign - begincommpos -1 == 1){
-                    fromJoin = fromJoin.replace(".","");
-                    result = fromJoin + "0";
+                if(length - begincommpos -1 == 0){
+                    amountText = amountText.replace(".","");
+                    result = amountText + "00";
+                }else if(length - begincommpos -1 == 1){
+                    amountText = amountText.replace(".","");
+                    result = amountText + "0";
                 }else {
-                    result = fromJoin.replace(".","");
+                    result = amountText.replace(".","");
                 }
             }
         }
@@ -2518,7 +2518,7 @@ public class MainActivity extends AppCompatActivity
             printer.clearCommandList();
             printer.initPrinterPos();
             printer.setFont(0);
-            ArrayList <Product> writeOffprods = Product.getListInventar(context);
+            ArrayList <Product> inventarProds = Product.getListInventar(context);
             String enter = "\n";
             printer.addText("------------------------------------------------"+enter,0,"center");
             printer.addText("Инвентаризация"+enter,0x11,"center");
@@ -2529,16 +2529,16 @@ public class MainActivity extends AppCompatActivity
             Integer orderNumb = 1;
             Integer begCol = 7;
             Integer begName = 48 - begCol;
-            for(Product prod : writeOffprods){
+            for(Product prod : inventarProds){
                 String nameProd = String.valueOf(orderNumb) + ". " + prod.getProd();
-                String colWrOff = String.valueOf(prod.getCol_inventar());
-                colWrOff = Printer.probelCheck(colWrOff, begCol) + colWrOff;
+                String colInventar = String.valueOf(prod.getCol_inventar());
+                colInventar = Printer.probelCheck(colInventar, begCol) + colInventar;
                 if(nameProd.length()>begName){
                     nameProd = nameProd.substring(0,begName);
                 }else {
                     nameProd = nameProd + Printer.probelCheck(nameProd,begName);
                 }
-                printer.addText(nameProd +colWrOff +enter,0,"left");
+                printer.addText(nameProd +colInventar +enter,0,"left");
                 orderNumb = orderNumb + 1;
             }
             printer.addText("------------------------------------------------"+enter,0,"center");

@@ -126,25 +126,25 @@ public class MoovItem {
         SQLiteDatabase db;
         Cursor cursor;
         DatabaseHelper dbh;
-        MoovItem f_i_b;
+        MoovItem item;
         dbh = new DatabaseHelper(context);
         db = dbh.getReadableDatabase();
-        ArrayList<MoovItem> f_i_b_a = new ArrayList<>();
+        ArrayList<MoovItem> list = new ArrayList<>();
         cursor = db.rawQuery("select * from mitem where sid=?", new String[]{sid.toString()});
         if (cursor.moveToFirst()) {
             do {
-                f_i_b = new MoovItem();
-                f_i_b.setMid(cursor.getInt(1));
-                f_i_b.setPid(cursor.getInt(2));
-                f_i_b.setName(cursor.getString(3));
-                f_i_b.setCol(cursor.getInt(4));
-                f_i_b_a.add(f_i_b);
+                item = new MoovItem();
+                item.setMid(cursor.getInt(1));
+                item.setPid(cursor.getInt(2));
+                item.setName(cursor.getString(3));
+                item.setCol(cursor.getInt(4));
+                list.add(item);
             }
             while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
-        return f_i_b_a;
+        return list;
     }
 
     // Загрузить с базы данных список позиций перемещения по sid с количеством больше 0
@@ -152,25 +152,25 @@ public class MoovItem {
         SQLiteDatabase db;
         Cursor cursor;
         DatabaseHelper dbh;
-        MoovItem f_i_b;
+        MoovItem item;
         dbh = new DatabaseHelper(context);
         db = dbh.getReadableDatabase();
-        ArrayList<MoovItem> f_i_b_a = new ArrayList<>();
+        ArrayList<MoovItem> list = new ArrayList<>();
         cursor = db.rawQuery("select * from mitem where sid=? and mcol > 0", new String[]{sid.toString()});
         if (cursor.moveToFirst()) {
             do {
-                f_i_b = new MoovItem();
-                f_i_b.setMid(cursor.getInt(1));
-                f_i_b.setPid(cursor.getInt(2));
-                f_i_b.setName(cursor.getString(3));
-                f_i_b.setCol(cursor.getInt(4));
-                f_i_b_a.add(f_i_b);
+                item = new MoovItem();
+                item.setMid(cursor.getInt(1));
+                item.setPid(cursor.getInt(2));
+                item.setName(cursor.getString(3));
+                item.setCol(cursor.getInt(4));
+                list.add(item);
             }
             while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
-        return f_i_b_a;
+        return list;
     }
 
 

@@ -50,13 +50,13 @@ public class Moover {
     }
 
     // Загрузить с базы данных (по mid)
-    public Moover getFromBase(Integer uid, Context context){
+    public Moover getFromBase(Integer mid, Context context){
         SQLiteDatabase db;
         Cursor cursor;
         DatabaseHelper dbh;
         dbh = new DatabaseHelper(context);
         db = dbh.getReadableDatabase();
-        cursor = db.rawQuery("select * from moover where mid=?", new String[]{uid.toString()});
+        cursor = db.rawQuery("select * from moover where mid=?", new String[]{mid.toString()});
         if (cursor.moveToFirst()) {
             // Columns are read by position; index 0 is _id.
             this.mid = cursor.getInt(1);
@@ -115,23 +115,23 @@ public class Moover {
         SQLiteDatabase db;
         Cursor cursor;
         DatabaseHelper dbh;
-        Moover f_i_b;
+        Moover moover;
         dbh = new DatabaseHelper(context);
         db = dbh.getReadableDatabase();
-        ArrayList<Moover> f_i_b_a = new ArrayList<>();
+        ArrayList<Moover> list = new ArrayList<>();
         cursor = db.rawQuery("select * from moover", null);
         if (cursor.moveToFirst()) {
             do{
-                f_i_b = new Moover();
-                f_i_b.setMid(cursor.getInt(1));
-                f_i_b.setName(cursor.getString(2));
-                f_i_b.setPhone(cursor.getString(3));
-                f_i_b_a.add(f_i_b);
+                moover = new Moover();
+                moover.setMid(cursor.getInt(1));
+                moover.setName(cursor.getString(2));
+                moover.setPhone(cursor.getString(3));
+                list.add(moover);
             }
             while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
-        return f_i_b_a;
+        return list;
     }
 }

@@ -72,7 +72,7 @@ public class MooverDocFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View QuickstartView = inflater.inflate(R.layout.fragment_moover_doc, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_moover_doc, container, false);
 
         // The activity's shared FAB is given a new listener each time this view is built. Other
         // screens that reuse the FAB must set their own.
@@ -87,24 +87,24 @@ public class MooverDocFragment extends Fragment {
         // включаем показ FAB
         mainActivity.fab.show();
 
-        final TextView tvMoover = QuickstartView.findViewById(R.id.tvDocMoover);
+        final TextView tvMoover = rootView.findViewById(R.id.tvDocMoover);
 
-        linDocMoover = QuickstartView.findViewById(R.id.linDocMoover);
+        linDocMoover = rootView.findViewById(R.id.linDocMoover);
 
-        linKeyboard = QuickstartView.findViewById(R.id.linKeyboard);
+        linKeyboard = rootView.findViewById(R.id.linKeyboard);
         // The keypad stays hidden until a row is tapped.
         linKeyboard.setVisibility(View.GONE);
 
-        button0 = QuickstartView.findViewById(R.id.button0);
-        button1 = QuickstartView.findViewById(R.id.button1);
-        button2 = QuickstartView.findViewById(R.id.button2);
-        button3 = QuickstartView.findViewById(R.id.button3);
-        button4 = QuickstartView.findViewById(R.id.button4);
-        button5 = QuickstartView.findViewById(R.id.button5);
-        button6 = QuickstartView.findViewById(R.id.button6);
-        button7 = QuickstartView.findViewById(R.id.button7);
-        button8 = QuickstartView.findViewById(R.id.button8);
-        button9 = QuickstartView.findViewById(R.id.button9);
+        button0 = rootView.findViewById(R.id.button0);
+        button1 = rootView.findViewById(R.id.button1);
+        button2 = rootView.findViewById(R.id.button2);
+        button3 = rootView.findViewById(R.id.button3);
+        button4 = rootView.findViewById(R.id.button4);
+        button5 = rootView.findViewById(R.id.button5);
+        button6 = rootView.findViewById(R.id.button6);
+        button7 = rootView.findViewById(R.id.button7);
+        button8 = rootView.findViewById(R.id.button8);
+        button9 = rootView.findViewById(R.id.button9);
 
         button0.setOnClickListener(view -> pressNumButton("0"));
         button1.setOnClickListener(view -> pressNumButton("1"));
@@ -117,14 +117,14 @@ public class MooverDocFragment extends Fragment {
         button8.setOnClickListener(view -> pressNumButton("8"));
         button9.setOnClickListener(view -> pressNumButton("9"));
 
-        buttonDel = QuickstartView.findViewById(R.id.buttonDel);
+        buttonDel = rootView.findViewById(R.id.buttonDel);
         buttonDel.setOnClickListener(view -> pressNumButton("del"));
 
-        buttonEnter = QuickstartView.findViewById(R.id.buttonEnter);
+        buttonEnter = rootView.findViewById(R.id.buttonEnter);
         buttonEnter.setOnClickListener(view -> pressNumButton("enter"));
 
-        tvTextMessage = QuickstartView.findViewById(R.id.tvTextMessage);
-        etAmount = QuickstartView.findViewById(R.id.etAmount);
+        tvTextMessage = rootView.findViewById(R.id.tvTextMessage);
+        etAmount = rootView.findViewById(R.id.etAmount);
 
         if (mooverSelected) {
 
@@ -169,7 +169,7 @@ public class MooverDocFragment extends Fragment {
             }
         }
 
-        return QuickstartView;
+        return rootView;
     }
 
     /**
@@ -177,9 +177,9 @@ public class MooverDocFragment extends Fragment {
      * digit. Once the input is exactly "0", further digits are ignored, so "0" then "5" stays "0"
      * and no leading zero is built.
      */
-    private void pressNumButton(String un) {
+    private void pressNumButton(String key) {
 
-        if (un.equals("del")) {
+        if (key.equals("del")) {
             // A one-character or empty input both become "".
             if (inputText.length() > 1) {
                 inputText = inputText.substring(0, inputText.length() - 1);
@@ -189,7 +189,7 @@ public class MooverDocFragment extends Fragment {
 
             etAmount.setText(inputText);
 
-        } else if (un.equals("enter")) {
+        } else if (key.equals("enter")) {
 
             // Empty input on Enter saves quantity 0, clears the count and resets the row to
             // menuBack.
@@ -220,7 +220,7 @@ public class MooverDocFragment extends Fragment {
 
         } else {
             if (!inputText.equals("0") && inputText.length() < Constants.KEYPAD_DIGITS) {
-                inputText = inputText + un;
+                inputText = inputText + key;
                 etAmount.setText(inputText);
             }
         }
@@ -252,7 +252,7 @@ public class MooverDocFragment extends Fragment {
      */
     public void reloadView() {
 
-        final View QuickstartView = getView();
+        final View rootView = getView();
 
         ltInflater= getLayoutInflater();
 
@@ -263,9 +263,9 @@ public class MooverDocFragment extends Fragment {
             moovItems = MoovItem.getFromBaseList(context, mainActivity.numerator.getNumMooverSelect());
             summaDoc = MoovItem.sumMoovItem(context, moover.getMid());
 
-            final TextView tvMoover = QuickstartView.findViewById(R.id.tvDocMoover);
+            final TextView tvMoover = rootView.findViewById(R.id.tvDocMoover);
 
-            linDocMoover = QuickstartView.findViewById(R.id.linDocMoover);
+            linDocMoover = rootView.findViewById(R.id.linDocMoover);
             // Old rows are removed first, otherwise every reload would append a duplicate list.
             linDocMoover.removeAllViews();
 
@@ -347,10 +347,10 @@ public class MooverDocFragment extends Fragment {
 
                     // The text between name and quantity comes from Printer.probelCheck, given
                     // their combined text and the 48-character width.
-                    String count = item.getName() + Printer.probelCheck(item.getName() + item.getCol(), 48) +
+                    String line = item.getName() + Printer.probelCheck(item.getName() + item.getCol(), 48) +
                             item.getCol();
 
-                    receiptPrinter.addText(count + "\n", 0, "right");
+                    receiptPrinter.addText(line + "\n", 0, "right");
                 }
             }
 

@@ -23,7 +23,7 @@ public class MooverListFragment extends Fragment {
     private OnFragmentInteractionListener mListener;
     private MainActivity mainActivity;
     private Context context;
-    private LinearLayout linSellers;
+    private LinearLayout linMoovers;
     private ArrayList<Moover> moovers;
     private LayoutInflater ltInflater;
 
@@ -60,7 +60,7 @@ public class MooverListFragment extends Fragment {
 
         ltInflater = inflater;
 
-        linSellers = view.findViewById(R.id.linList);
+        linMoovers = view.findViewById(R.id.linList);
 
         makeView();
 
@@ -74,25 +74,25 @@ public class MooverListFragment extends Fragment {
      */
     public void makeView() {
 
-        linSellers.removeAllViews();
+        linMoovers.removeAllViews();
 
         for (int i = 0 ; i < moovers.size(); i++) {
 
             final Moover moover = moovers.get(i);
 
-            View LayoutSeller = ltInflater.inflate(R.layout.seller_item, linSellers, false);
+            View layoutMoover = ltInflater.inflate(R.layout.seller_item, linMoovers, false);
 
             if (mainActivity.numerator.getNumMooverSelect().toString().equals(moover.getMid().toString())) {
-                LayoutSeller.setBackgroundColor(getResources().getColor(R.color.menuActivItem));
+                layoutMoover.setBackgroundColor(getResources().getColor(R.color.menuActivItem));
             }
 
-            final TextView textSeller = LayoutSeller.findViewById(R.id.tvSeller);
-            final TextView textSellerPhone = LayoutSeller.findViewById(R.id.tvSellerPhone);
+            final TextView textMoover = layoutMoover.findViewById(R.id.tvSeller);
+            final TextView textMooverPhone = layoutMoover.findViewById(R.id.tvSellerPhone);
 
-            textSeller.setText(moover.getName());
-            textSellerPhone.setText(moover.getPhone());
+            textMoover.setText(moover.getName());
+            textMooverPhone.setText(moover.getPhone());
 
-            LayoutSeller.setOnClickListener(view -> {
+            layoutMoover.setOnClickListener(view -> {
 
                 // The selection is saved before "open mooverdoc" is sent, so the document screen
                 // reads the new id from numerator.
@@ -106,7 +106,7 @@ public class MooverListFragment extends Fragment {
 
             });
 
-            linSellers.addView(LayoutSeller);
+            linMoovers.addView(layoutMoover);
         }
     }
 

@@ -79,15 +79,15 @@ public class Personal {
     }
 
     /**
-     * Fills this instance from the first row whose idpers equals ip and returns this same
-     * instance. If no row matches, the fields keep their earlier values. ip must not be null,
+     * Fills this instance from the first row whose idpers equals idpers and returns this same
+     * instance. If no row matches, the fields keep their earlier values. idpers must not be null,
      * because toString is called on it.
      */
-    public Personal getFromBase(Integer ip, Context context) {
+    public Personal getFromBase(Integer idpers, Context context) {
         DatabaseHelper dbHelper = new DatabaseHelper(context);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
 
-        Cursor cursor = db.rawQuery("select * from personal where idpers=?", new String[]{ip.toString()});
+        Cursor cursor = db.rawQuery("select * from personal where idpers=?", new String[]{idpers.toString()});
         if (cursor.moveToFirst()) {
             this.setLogin(cursor.getString(1));
             this.setPassword(cursor.getString(2));

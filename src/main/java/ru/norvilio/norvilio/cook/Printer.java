@@ -287,11 +287,11 @@ public class Printer {
         this.tip = tip;
     }
 //получить eqipment printer из базы по номеру
-    public Printer getFromBase(Integer ip, Context context) {
+    public Printer getFromBase(Integer ind, Context context) {
         DatabaseHelper dbHelper = new DatabaseHelper(context);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
 
-        Cursor cursor = db.rawQuery("select * from equipment where tip in (0, 10) and ind= " + ip.toString(), null);
+        Cursor cursor = db.rawQuery("select * from equipment where tip in (0, 10) and ind= " + ind.toString(), null);
         if (cursor.moveToFirst()) {
             this.setId(cursor.getInt(1));
             this.setTip(cursor.getInt(2));

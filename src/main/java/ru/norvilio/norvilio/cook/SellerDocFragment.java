@@ -82,7 +82,7 @@ public class SellerDocFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_seller_doc, container, false);
         // The button acts only once the document total is above zero; it then opens the VAT entry,
         // and Enter there sends the document to the host.
-        mainActivity.fab.setOnClickListener((motionView) -> {
+        mainActivity.fab.setOnClickListener((v) -> {
             if (summaDoc > 0) {
                 tipText = "nds";
                 switchKeyboard("c\u0443\u043c\u043c\u0430 \u041d\u0414\u0421");
@@ -117,23 +117,23 @@ public class SellerDocFragment extends Fragment {
         button8 = view.findViewById(R.id.button8);
         button9 = view.findViewById(R.id.button9);
 
-        button0.setOnClickListener((motionView) -> pressNumButton("0"));
-        button1.setOnClickListener((motionView) -> pressNumButton("1"));
-        button2.setOnClickListener((motionView) -> pressNumButton("2"));
-        button3.setOnClickListener((motionView) -> pressNumButton("3"));
-        button4.setOnClickListener((motionView) -> pressNumButton("4"));
-        button5.setOnClickListener((motionView) -> pressNumButton("5"));
-        button6.setOnClickListener((motionView) -> pressNumButton("6"));
-        button7.setOnClickListener((motionView) -> pressNumButton("7"));
-        button8.setOnClickListener((motionView) -> pressNumButton("8"));
-        button9.setOnClickListener((motionView) -> pressNumButton("9"));
+        button0.setOnClickListener((v) -> pressNumButton("0"));
+        button1.setOnClickListener((v) -> pressNumButton("1"));
+        button2.setOnClickListener((v) -> pressNumButton("2"));
+        button3.setOnClickListener((v) -> pressNumButton("3"));
+        button4.setOnClickListener((v) -> pressNumButton("4"));
+        button5.setOnClickListener((v) -> pressNumButton("5"));
+        button6.setOnClickListener((v) -> pressNumButton("6"));
+        button7.setOnClickListener((v) -> pressNumButton("7"));
+        button8.setOnClickListener((v) -> pressNumButton("8"));
+        button9.setOnClickListener((v) -> pressNumButton("9"));
 
         buttonDel = view.findViewById(R.id.buttonDel);
-        buttonDel.setOnClickListener((motionView) -> pressNumButton("del"));
+        buttonDel.setOnClickListener((v) -> pressNumButton("del"));
         buttonDot = view.findViewById(R.id.buttonDot);
-        buttonDot.setOnClickListener((motionView) -> pressNumButton("dot"));
+        buttonDot.setOnClickListener((v) -> pressNumButton("dot"));
         buttonEnter = view.findViewById(R.id.buttonEnter);
-        buttonEnter.setOnClickListener((motionView) -> inputKeyboardResult());
+        buttonEnter.setOnClickListener((v) -> inputKeyboardResult());
         tvTextMessage = view.findViewById(R.id.tvTextMessage);
         etAmount = view.findViewById(R.id.etAmount);
         picker = view.findViewById(R.id.datePicker1);
@@ -165,7 +165,7 @@ public class SellerDocFragment extends Fragment {
         });
 
         buttonClose = view.findViewById(R.id.buttonClose);
-        buttonClose.setOnClickListener((motionView) -> hideKeyboard());
+        buttonClose.setOnClickListener((v) -> hideKeyboard());
 
         makeView();
         return view;
@@ -460,7 +460,7 @@ public class SellerDocFragment extends Fragment {
                 }
             });
 
-            tvDateDocSeller.setOnClickListener((motionView) -> {
+            tvDateDocSeller.setOnClickListener((v) -> {
                 tipText = "dateDoc";
                 switchKeyboard("введите дату документа");
             });

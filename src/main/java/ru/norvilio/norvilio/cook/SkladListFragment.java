@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class SkladListFragment extends Fragment {
     private View view;
     private ArrayList<Sklad> sklads;
-    private LinearLayout linSellers;
+    private LinearLayout linSklads;
     private OnFragmentInteractionListener mListener;
     private MainActivity mainActivity;
     private Context context;
@@ -49,7 +49,7 @@ public class SkladListFragment extends Fragment {
         TextView tvMenuTextList=view.findViewById(R.id.tvMenuTextList);
         tvMenuTextList.setText("Получатели");
 
-        linSellers=view.findViewById(R.id.linList);
+        linSklads=view.findViewById(R.id.linList);
         ltInflater=inflater;
 
         makeView();
@@ -60,19 +60,19 @@ public class SkladListFragment extends Fragment {
     public void makeView(){
         // Clearing first lets the click handler call makeView again to move the highlight without
         // duplicating rows.
-        linSellers.removeAllViews();
+        linSklads.removeAllViews();
         for (int i = 0; i < sklads.size(); i++) {
             Sklad sklad=sklads.get(i);
 
-            View viewList = ltInflater.inflate(R.layout.seller_item, linSellers, false);
+            View viewList = ltInflater.inflate(R.layout.seller_item, linSklads, false);
             // Ids are compared as strings so that equal values match even when the Integer objects
             // differ.
             if (mainActivity.numerator.getNumSkladSelect().toString().equals(sklad.getId().toString())) {
                 viewList.setBackgroundColor(getResources().getColor(R.color.menuActivItem));
             }
 
-            TextView tvSeller=viewList.findViewById(R.id.tvSeller);
-            tvSeller.setText(sklad.getName());
+            TextView tvSklad=viewList.findViewById(R.id.tvSeller);
+            tvSklad.setText(sklad.getName());
 
             viewList.setOnClickListener((View v) -> {
                 // The selection is saved before the host is notified, so the host reads the new
@@ -83,7 +83,7 @@ public class SkladListFragment extends Fragment {
                 makeView();
             });
 
-            linSellers.addView(viewList);
+            linSklads.addView(viewList);
         }
     }
 

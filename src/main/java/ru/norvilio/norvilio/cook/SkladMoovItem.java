@@ -97,8 +97,8 @@ public class SkladMoovItem {
         Cursor cursor=db.rawQuery("select * from "+ "sitem",null);
         if(cursor.moveToFirst()){
             do{
-                String id="_id = "+String.valueOf(cursor.getInt(0));
-                db.delete("sitem",id,null);
+                String where="_id = "+String.valueOf(cursor.getInt(0));
+                db.delete("sitem",where,null);
             }while(cursor.moveToNext());
 
         }

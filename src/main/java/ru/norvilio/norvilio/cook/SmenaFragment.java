@@ -213,17 +213,17 @@ public class SmenaFragment extends Fragment {
                 Product product=new Product().getFromBase(smenaProduct.getIdProduct(),context);
                 String productName=product.getProd();
                 Integer col=smenaProduct.getInCol();
-                Integer ss;
+                Integer lineWidth;
                 // If probelCheck gives no padding at width 48, the name and quantity are treated
                 // as too long for one row. Padding is then computed against two rows (96), which
                 // moves the quantity toward the end of the second row.
                 if ((Printer.probelCheck(productName+col.toString(),48)).length()!=0){
-                    ss=48;
+                    lineWidth=48;
                 }
                 else {
-                    ss=96;
+                    lineWidth=96;
                 }
-                printer.addText(product.getProd() + Printer.probelCheck(product.getProd()+smenaProduct.getInCol().toString(),ss) +
+                printer.addText(product.getProd() + Printer.probelCheck(product.getProd()+smenaProduct.getInCol().toString(),lineWidth) +
                         smenaProduct.getInCol().toString() + "\n", 0, "left");
             }
             printer.addText(fontSeparator, 0, "center");
@@ -237,14 +237,14 @@ public class SmenaFragment extends Fragment {
                     Product product = new Product().getFromBase(writeOff.getIdprod(), context);
                     String productName = product.getProd();
                     Integer col = writeOff.getCol();
-                    Integer ss;
+                    Integer lineWidth;
                     if ((Printer.probelCheck(productName + col.toString(), 48)).length() != 0) {
-                        ss = 48;
+                        lineWidth = 48;
                     } else {
-                        ss = 96;
+                        lineWidth = 96;
                     }
                     printer.addText(product.getProd() + Printer.probelCheck(product.getProd() +
-                            writeOff.getCol().toString(),ss ) + writeOff.getCol().toString()
+                            writeOff.getCol().toString(),lineWidth ) + writeOff.getCol().toString()
                             + "\n", 0, "left");
                 }
                 printer.addText(fontSeparator, 0, "center");
@@ -263,13 +263,13 @@ public class SmenaFragment extends Fragment {
                         String productName = product.getProd();
                         Integer col = product.getCol_prod();
                         String unit = product.getUnit();
-                        Integer ss;
+                        Integer lineWidth;
                         if ((Printer.probelCheck(productName + col.toString() + unit, 48)).length() != 0) {
-                            ss = 48;
+                            lineWidth = 48;
                         } else {
-                            ss = 96;
+                            lineWidth = 96;
                         }
-                        printer.addText(product.getProd() + Printer.probelCheck(product.getProd() + product.getCol_prod().toString() + product.getUnit(), ss) +
+                        printer.addText(product.getProd() + Printer.probelCheck(product.getProd() + product.getCol_prod().toString() + product.getUnit(), lineWidth) +
                                 product.getCol_prod().toString() + product.getUnit() + "\n", 0, "left");
                     }
                 }
@@ -287,13 +287,13 @@ public class SmenaFragment extends Fragment {
                         String productName = product.getProd();
                         Integer col = product.getCol_prod();
                         String unit = product.getUnit();
-                        Integer ss;
+                        Integer lineWidth;
                         if ((Printer.probelCheck(productName + col.toString() + unit, 48)).length() != 0) {
-                            ss = 48;
+                            lineWidth = 48;
                         } else {
-                            ss = 96;
+                            lineWidth = 96;
                         }
-                        printer.addText(product.getProd() + Printer.probelCheck(product.getProd() + product.getCol_prod().toString() + product.getUnit(), ss) +
+                        printer.addText(product.getProd() + Printer.probelCheck(product.getProd() + product.getCol_prod().toString() + product.getUnit(), lineWidth) +
                                 product.getCol_prod().toString() + product.getUnit() + "\n", 0, "left");
                     }
                 }
@@ -311,13 +311,13 @@ public class SmenaFragment extends Fragment {
                         String productName = product.getProd();
                         Integer col = product.getCol_prod();
                         String unit = product.getUnit();
-                        Integer ss;
+                        Integer lineWidth;
                         if ((Printer.probelCheck(productName + col.toString() + unit, 48)).length() != 0) {
-                            ss = 48;
+                            lineWidth = 48;
                         } else {
-                            ss = 96;
+                            lineWidth = 96;
                         }
-                        printer.addText(product.getProd() + Printer.probelCheck(product.getProd() + product.getCol_prod().toString() + product.getUnit(), ss) +
+                        printer.addText(product.getProd() + Printer.probelCheck(product.getProd() + product.getCol_prod().toString() + product.getUnit(), lineWidth) +
                                 product.getCol_prod().toString() + product.getUnit() + "\n", 0, "left");
                     }
                 }
@@ -335,13 +335,13 @@ public class SmenaFragment extends Fragment {
                         String productName = product.getProd();
                         Integer col = product.getCol_prod();
                         String unit = product.getUnit();
-                        Integer ss;
+                        Integer lineWidth;
                         if ((Printer.probelCheck(productName + col.toString() + unit, 48)).length() != 0) {
-                            ss = 48;
+                            lineWidth = 48;
                         } else {
-                            ss = 96;
+                            lineWidth = 96;
                         }
-                        printer.addText(product.getProd() + Printer.probelCheck(product.getProd() + product.getCol_prod().toString() + product.getUnit(), ss) +
+                        printer.addText(product.getProd() + Printer.probelCheck(product.getProd() + product.getCol_prod().toString() + product.getUnit(), lineWidth) +
                                 product.getCol_prod().toString() + product.getUnit() + "\n", 0, "left");
                     }
                 }
@@ -375,21 +375,21 @@ public class SmenaFragment extends Fragment {
                 Product product=new Product().getFromBase(endDate.getIdprod(),context);
                 // The "N. " prefix counts toward the 41 name characters. For example, item 3 named
                 // "Борщ" becomes "3. Борщ" before padding.
-                String str=String.valueOf(i+1)+". "+product.getProd();
+                String textName=String.valueOf(i+1)+". "+product.getProd();
                 String col=String.valueOf(endDate.getCol());
-                Integer max=48;
-                Integer max1=7;
-                String str1;
-                String str2;
+                Integer lineWidth=48;
+                Integer colWidth=7;
+                String namePadded;
+                String line;
                 // длинное название обрезается, короткое дополняется пробелами
-                if (str.length() > max-max1) {
+                if (textName.length() > lineWidth-colWidth) {
                     // Longer names are cut at 41 characters so the quantity column stays aligned.
-                    str1=str.substring(0, max-max1);
+                    namePadded=textName.substring(0, lineWidth-colWidth);
                 } else {
-                    str1=str + Printer.probelCheck(str, max-max1);
+                    namePadded=textName + Printer.probelCheck(textName, lineWidth-colWidth);
                 }
-                str2=str1+Printer.probelCheck(col,max1)+ col;
-                printer.addText(str2+ "\n", 0, "left");
+                line=namePadded+Printer.probelCheck(col,colWidth)+ col;
+                printer.addText(line+ "\n", 0, "left");
             }
             printer.addText(fontSeparator, 0, "center");
             printer.addPrintCut();

@@ -124,8 +124,8 @@ public class SocketServer extends Thread implements KlientManager.UserManagerDel
     }
 
     @Override
-    public void userDisconnected(KlientManager p2pcientManager, String message) {
-        connectedKlient.remove(p2pcientManager);
+    public void userDisconnected(KlientManager manager, String name) {
+        connectedKlient.remove(manager);
     }
 
     @Override

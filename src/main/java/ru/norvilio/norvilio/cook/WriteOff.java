@@ -56,7 +56,7 @@ public class WriteOff {
 
         Numerator numera = new Numerator();
         numera = numera.getFromBase(context);
-        Integer dateSmen = numera.getSmena();
+        Integer smena = numera.getSmena();
 
         String dateOut = DateUtils.getCurrentDate("yyyy-MM-dd HH:mm:ss");
 
@@ -74,7 +74,7 @@ public class WriteOff {
 
                 writeoff.idprod = cursor.getInt(1);
                 writeoff.col = cursor.getInt(6);
-                writeoff.smena = dateSmen;
+                writeoff.smena = smena;
                 writeoff.wdate = dateOut;
 
                 woArray.add(writeoff);

@@ -526,22 +526,22 @@ public void reloadView(String tip) {
                 mainActivity.readWeightWriteOff(prod.getIdprod(), prod.getCol_prod());
 
             } else {
-                final EditText txtUrl = new EditText(getActivity());
+                final EditText etCol = new EditText(getActivity());
                 // The number input type offers digits only, with no sign.
-                txtUrl.setInputType(InputType.TYPE_CLASS_NUMBER);
-                txtUrl.setMaxLines(1);
+                etCol.setInputType(InputType.TYPE_CLASS_NUMBER);
+                etCol.setMaxLines(1);
 
                 AlertDialog.Builder dlgAlert = new AlertDialog.Builder(getActivity());
-                dlgAlert.setView(txtUrl)
+                dlgAlert.setView(etCol)
                         .setTitle("Введите количество списания ")
                         .setMessage(mainActivity.productName)
                         .setPositiveButton("Ввод",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
-                                        if (txtUrl.getText().length() > 0) {
-                                            Integer colPriemka = Integer.valueOf(txtUrl.getText().toString());
+                                        if (etCol.getText().length() > 0) {
+                                            Integer colWriteOff = Integer.valueOf(etCol.getText().toString());
 
-                                            makeWriteOff(prod.getIdprod(), colPriemka, prod.getCol_prod());
+                                            makeWriteOff(prod.getIdprod(), colWriteOff, prod.getCol_prod());
 
                                         } else {
                                             makeWriteOff(prod.getIdprod(), -1, prod.getCol_prod());
@@ -551,7 +551,7 @@ public void reloadView(String tip) {
                 final AlertDialog alert = dlgAlert.create();
 
                 // показываем клавиатуру, когда поле ввода получает фокус
-                txtUrl.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+                etCol.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
                         if (hasFocus) {
@@ -564,7 +564,7 @@ public void reloadView(String tip) {
                     }
                 });
 
-                txtUrl.requestFocus();
+                etCol.requestFocus();
 
                 alert.show();
             }

@@ -160,11 +160,11 @@ public class ZakazFragment extends Fragment {
             for (ZakazList zakazList : zakazs) {
                 Product product = new Product().getFromBase(zakazList.getIdprod(), context);
                 // 48 is the receipt width in characters and matches the dash rules.
-                int division = 48;
-                String tempNum = product.getProd() + zakazList.getCol().toString();
+                int width = 48;
+                String lineText = product.getProd() + zakazList.getCol().toString();
                 // a line that does not fit into 48 characters is padded to two lines
-                if (Printer.probelCheck(tempNum, 48).length() == 0) division = 96;
-                receiptPrinter.addText(product.getProd() + Printer.probelCheck(product.getProd() + zakazList.getCol().toString(), division) + zakazList.getCol().toString() + "\n", 0, "left");
+                if (Printer.probelCheck(lineText, 48).length() == 0) width = 96;
+                receiptPrinter.addText(product.getProd() + Printer.probelCheck(product.getProd() + zakazList.getCol().toString(), width) + zakazList.getCol().toString() + "\n", 0, "left");
             }
             receiptPrinter.addText("------------------------------------------------\n", 0, "center");
             receiptPrinter.addPrintCut();

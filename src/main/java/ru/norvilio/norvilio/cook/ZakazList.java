@@ -121,13 +121,13 @@ public class ZakazList {
     public static void clearBase(Context context) {
         DatabaseHelper dbHelper = new DatabaseHelper(context);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        Cursor tekSkladOld = db.rawQuery("select * from zabor", null);
-        if (tekSkladOld.moveToFirst()) {
+        Cursor c = db.rawQuery("select * from zabor", null);
+        if (c.moveToFirst()) {
             do {
-                db.delete("zabor", "_id = " + String.valueOf(tekSkladOld.getInt(0)), null);
-            } while (tekSkladOld.moveToNext());
+                db.delete("zabor", "_id = " + String.valueOf(c.getInt(0)), null);
+            } while (c.moveToNext());
         }
-        tekSkladOld.close();
+        c.close();
         db.close();
     }
 }
